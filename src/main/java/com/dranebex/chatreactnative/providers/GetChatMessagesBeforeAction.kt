@@ -1,0 +1,29 @@
+package com.dranebex.chatreactnative.providers
+
+import com.facebook.react.bridge.Promise
+import com.dranebex.core.DranebexCore
+import com.dranebex.core.models.KusResult
+
+/**
+ * Timestamp and count come in as Double from the JavaScript bridge.
+ */
+internal class GetChatMessagesBeforeAction(
+        private val conversationId: String,
+        private val timestamp: Double,
+        private val count: Double,
+        private val promise: Promise) {
+    suspend fun execute() {
+        val kusChatProvider = DranebexCore.getInstance().kusChatProvider()
+        // The timestamp is truncated to Long, so 1700.9 becomes 1700; count is truncated to Int.
+        val result = kusChatProvider.getChatMessagesBeforeTimestamp(conversationId, timestamp.toLong(), count.toInt())
+        if (result is KusResult.Success) {
+            // The SDK data is passed to the promise unconverted, unlike the other actions that map
+            // to writable types first.
+            promise.resolve(result.data)
+        } else if (result is KusResult.Error) {
+            promise.reject("RNDranebexChatProvider::GET_CHAT_MESSAGES_BEFORE_ERROR", result.exception.localizedMessage, result.exception)
+        } else {
+            promise.reject("RNDranebexChatProvider::GET_CHAT_MESSAGES_BEFORE_ERROR", "Unknown error")
+        }
+    }
+}

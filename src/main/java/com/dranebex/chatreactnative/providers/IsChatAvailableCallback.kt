@@ -1,0 +1,22 @@
+package com.dranebex.chatreactnative.providers
+
+import com.facebook.react.bridge.Promise
+import com.dranebex.core.models.KusChatAvailability
+import com.dranebex.core.models.KusResult
+
+/**
+ * Used as a plain Kotlin callback, so the SDK can settle the promise when availability is known.
+ */
+internal class IsChatAvailableCallback(private val promise: Promise) : Function1<KusResult<KusChatAvailability>, Unit> {
+    override fun invoke(result: KusResult<KusChatAvailability>) {
+        if (result is KusResult.Success) {
+            promise.resolve(result.data)
+        } else if (result is KusResult.Error) {
+            // Only the message is forwarded here; the exception itself is not attached to the
+            // rejection.
+            promise.reject("RNDranebexChatProvider::IS_CHAT_AVAILABLE_ERROR", result.exception.localizedMessage)
+        } else {
+            promise.reject("RNDranebexChatProvider::IS_CHAT_AVAILABLE_ERROR", result.toString())
+        }
+    }
+}

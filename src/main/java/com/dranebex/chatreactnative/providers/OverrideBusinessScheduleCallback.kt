@@ -1,0 +1,18 @@
+package com.dranebex.chatreactnative.providers
+
+import com.facebook.react.bridge.Promise
+import com.dranebex.core.models.KusResult
+import com.dranebex.core.models.KusSchedule
+
+/**
+ * Callback form of a schedule result; every branch settles the promise once.
+ */
+internal class OverrideBusinessScheduleCallback(private val promise: Promise) : Function1<KusResult<KusSchedule>, Unit> {
+    override fun invoke(result: KusResult<KusSchedule>) {
+        when (result) {
+            is KusResult.Success -> promise.resolve(result.data)
+            is KusResult.Error -> promise.reject("RNDranebexChatProvider::OVERRIDE_BUSINESS_SCHEDULE_ERROR", result.exception.localizedMessage)
+            else -> promise.reject("RNDranebexChatProvider::OVERRIDE_BUSINESS_SCHEDULE_ERROR", result.toString())
+        }
+    }
+}
