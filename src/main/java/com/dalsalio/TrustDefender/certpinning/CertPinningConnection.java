@@ -261,7 +261,7 @@ public class CertPinningConnection {
             url = new URL(requestUrl);
             final ProxySelector proxySelector = ProxySelector.getDefault();
             if (proxySelector == null) {
-                Logger.LoggerTarget.warn(CertPinningConnection.LOG_TAG, StringDecoder.decodeA("", '\u00c2', '\u0001'));
+                Logger.DebugLog.warn(CertPinningConnection.LOG_TAG, StringDecoder.decodeA("", '\u00c2', '\u0001'));
                 proxies = new ArrayList<Proxy>(1);
                 proxies.add(Proxy.NO_PROXY);
             }
@@ -289,7 +289,7 @@ public class CertPinningConnection {
                     final StringBuilder builder = new StringBuilder().append(StringDecoder.decodeA("", '\u00a4', '\u0004'));
                     builder.append(openConnection.getClass().getName());
                     String s = StringDecoder.decodeA("", '\u00ea', '\u0005');
-                    Logger.LoggerTarget.debug(tag, builder.append(s).toString());
+                    Logger.DebugLog.debug(tag, builder.append(s).toString());
                     continue;
                 }
                 if (openConnection instanceof HttpsURLConnection) {
@@ -352,13 +352,13 @@ public class CertPinningConnection {
                 }
             }
             catch (SecurityException e) {
-                Logger.LoggerTarget.debug(CertPinningConnection.LOG_TAG, StringDecoder.decodeA("", '\u001b', '\u0000') + proxy.toString());
+                Logger.DebugLog.debug(CertPinningConnection.LOG_TAG, StringDecoder.decodeA("", '\u001b', '\u0000') + proxy.toString());
                 if (lastException == null) {
                     lastException = e;
                 }
             }
             catch (IllegalArgumentException e) {
-                Logger.LoggerTarget.debug(CertPinningConnection.LOG_TAG, StringDecoder.decodeB("", 'R', '\u00dc', '\u0001') + ((proxy != null) ? (StringDecoder.decodeB("", '\u00a0', '%', '\u0001') + proxy.toString()) : StringDecoder.decodeA("", 'c', '\u0004')));
+                Logger.DebugLog.debug(CertPinningConnection.LOG_TAG, StringDecoder.decodeB("", 'R', '\u00dc', '\u0001') + ((proxy != null) ? (StringDecoder.decodeB("", '\u00a0', '%', '\u0001') + proxy.toString()) : StringDecoder.decodeA("", 'c', '\u0004')));
                 if (lastException == null) {
                     lastException = e;
                 }
