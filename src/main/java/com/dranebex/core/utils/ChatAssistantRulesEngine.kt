@@ -114,7 +114,7 @@ internal class ChatAssistantRulesEngine(
                 // example, a criterion "en-US" compared with an "en_GB" locale gives "en" == "en".
                 compare(
                     propertyValue = locale.language,
-                    criterionValue = Locale(criterion.value as String).language,
+                    criterionValue = Locale.forLanguageTag(criterion.value as String).language,
                     operator = criterion.operator!!,
                 )
             }

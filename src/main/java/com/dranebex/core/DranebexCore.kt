@@ -1,0 +1,56 @@
+package com.dranebex.core
+
+import android.app.Application
+import com.dranebex.core.exception.KusMissingPropertyException
+import com.dranebex.core.listeners.PollerConfigProvider
+import com.dranebex.core.network.KusNetworkModule
+import com.dranebex.core.repository.KusChatSettingRepository
+import com.dranebex.core.repository.KusTrackingTokenRepository
+import com.dranebex.core.utils.helpers.KusSharedPreferences
+import com.dranebex.core.utils.log.KusRemoteLog
+import retrofit2.create
+
+/**
+ * The core library. [init] builds the network layer, the repositories and the providers once;
+ * [getInstance] hands them out.
+ */
+class DranebexCore private constructor(
+    application: Application,
+    apiKey: String,
+    internal val options: DranebexOptions,
+) {
+    internal val sharedPreferences = KusSharedPreferences(application)
+    internal val trackingTokenRepository = KusTrackingTokenRepository(sharedPreferences)
+    val pollerConfigProvider = PollerConfigProvider()
+    internal val network = KusNetworkModule(
+        application,
+        options.baseUrl.trimEnd('/'),
+        pollerConfigProvider,
+        trackingTokenRepository
+    )
+    val chatSettingRepository = KusChatSettingRepository(apiKey, network.retrofit.create(), network.moshi)
+
+    companion object {
+        @Volatile
+        private var instance: DranebexCore? = null
+
+        /** The options given at init; null before it. */
+        val dranebexOptions: DranebexOptions?
+            get() = instance?.options
+
+        @JvmStatic
+        fun init(application: Application, apiKey: String, options: DranebexOptions): DranebexCore =
+            DranebexCore(application, apiKey, options).also {
+                instance = it
+                KusRemoteLog.attach(it.network.client, it.network.baseUrl)
+            }
+
+        @JvmStatic
+        fun getInstance(): DranebexCore =
+            instance ?: throw KusMissingPropertyException("DranebexCore.init")
+
+        /** The public address of the knowledge base with this subdomain. */
+        fun kbBaseUrl(subdomain: String?): String =
+            "${instance?.network?.baseUrl.orEmpty()}/kb/$subdomain"
+    }
+}
