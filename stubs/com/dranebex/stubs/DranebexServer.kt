@@ -50,6 +50,24 @@ class DranebexServer(port: Int = 0) : AutoCloseable {
     /** The errors that the SDK sent to the remote log. */
     val logs = CopyOnWriteArrayList<Any?>()
 
+    /** The customers by id: their attributes, as describeCustomer sets them. */
+    val customers = mutableMapOf<String, MutableMap<String, Any?>>()
+
+    /** The conversations by id, with their messages. */
+    val conversations = linkedMapOf<String, Conversation>()
+
+    /** Business schedules by id: their attributes. */
+    val schedules = mutableMapOf<String, Map<String, Any?>>()
+
+    /** Uploaded files by id: name, content type and bytes. */
+    val attachments = mutableMapOf<String, Triple<String, String, ByteArray>>()
+
+    private var lastTime = 0L
+
+    /** The server's clock: epoch milliseconds, later at each call. */
+    @Synchronized
+    fun now(): Long = maxOf(System.currentTimeMillis(), lastTime + 1).also { lastTime = it }
+
     /** When set, every answer carries it as the chat poller's interval header. */
     @Volatile
     var pollerInterval: String? = null
@@ -62,6 +80,7 @@ class DranebexServer(port: Int = 0) : AutoCloseable {
         }
         route("POST", "/c/v1/logs") { request, _ -> logs += request.body; Reply(204) }
         route("GET", "/c/v1/chat/settings") { _, _ -> Reply(200, document("chat_settings", "settings", chatSettings)) }
+        installChatRoutes()
         http.createContext("/") { exchange -> exchange.use { answer(it) } }
         http.start()
     }

@@ -4,10 +4,15 @@ import android.app.Application
 import com.dranebex.core.exception.KusMissingPropertyException
 import com.dranebex.core.listeners.PollerConfigProvider
 import com.dranebex.core.network.KusNetworkModule
+import com.dranebex.core.network.services.KusChatApi
+import com.dranebex.core.providers.KusChatProvider
+import com.dranebex.core.providers.KusChatProviderImpl
 import com.dranebex.core.repository.KusChatSettingRepository
 import com.dranebex.core.repository.KusTrackingTokenRepository
+import com.dranebex.core.utils.ChatAssistantRulesEngine
 import com.dranebex.core.utils.helpers.KusSharedPreferences
 import com.dranebex.core.utils.log.KusRemoteLog
+import java.util.Locale
 import retrofit2.create
 
 /**
@@ -28,7 +33,16 @@ class DranebexCore private constructor(
         pollerConfigProvider,
         trackingTokenRepository
     )
-    val chatSettingRepository = KusChatSettingRepository(apiKey, network.retrofit.create(), network.moshi)
+    private val chatApi: KusChatApi = network.retrofit.create()
+    val chatSettingRepository = KusChatSettingRepository(apiKey, chatApi, network.moshi)
+    private val chatProvider: KusChatProvider = KusChatProviderImpl(
+        chatApi,
+        network.moshi,
+        chatSettingRepository,
+        ChatAssistantRulesEngine(Locale.getDefault(), network.headersInterceptor.getUserAgentHeaderValue())
+    )
+
+    fun kusChatProvider(): KusChatProvider = chatProvider
 
     companion object {
         @Volatile

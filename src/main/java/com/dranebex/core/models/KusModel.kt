@@ -46,4 +46,5 @@ enum class KusModelType {
     @Json(name = "customer") CUSTOMER,
     @Json(name = "user") USER,
     @Json(name = "chat_settings") CHAT_SETTINGS,
+    @Json(name = "schedule") SCHEDULE,
 }
