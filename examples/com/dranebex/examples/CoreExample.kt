@@ -3,13 +3,16 @@ package com.dranebex.examples
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.DranebexOptions
 import com.dranebex.stubs.DranebexServer
+import com.dranebex.stubs.KnowledgeBase
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 
 /**
  * The core library against the stand-in server: init and the chat settings, with the headers and
  * tracking token that the server received; then a conversation: created, two messages sent and
- * fetched back, ended.
+ * fetched back, ended; a small knowledge base: root category, a search and an article; and a
+ * device token registered for pushes.
  */
 object CoreExample {
     @JvmStatic
@@ -22,7 +25,19 @@ object CoreExample {
                     "widgetType" to "CHAT_HISTORY",
                     "assistants" to listOf(mapOf("id" to "greeter", "greeting" to listOf("Hi! How can we help?"))),
                     "assistantRules" to listOf(mapOf("actions" to listOf(mapOf("assistantId" to "greeter")))),
+                    "kbId" to "help-center",
                 )
+            )
+            server.knowledgeBases["help-center"] = KnowledgeBase(
+                "help",
+                categories = listOf(
+                    mapOf("id" to "root", "parentId" to null, "name" to "Help", "locale" to "en"),
+                    mapOf("id" to "orders", "parentId" to "root", "name" to "Orders", "locale" to "en"),
+                ),
+                articles = listOf(
+                    mapOf("id" to "track", "categoryId" to "orders", "title" to "Track an order", "slug" to "track",
+                        "hash" to "1a", "locale" to "en", "body" to "Open your orders page."),
+                ),
             )
             val core = DranebexCore.init(RuntimeEnvironment.getApplication(), "example-api-key", DranebexOptions(server.baseUrl))
 
@@ -43,6 +58,13 @@ object CoreExample {
                 println("fetched: [${it.direction}] ${it.body}")
             }
             println("ended: ${chat.endConversation(conversationId)}")
+
+            val kb = core.kusKbProvider()
+            println("root category: ${kb.fetchRootCategory(Locale.US)}")
+            println("search 'order': ${kb.searchArticles("order", 1, 10, Locale.US)}")
+            println("article: ${kb.getArticleById("track", Locale.US, null)}")
+            println("push registration: ${core.kusPushRegistrationProvider().registerDeviceToken("example-device")}")
+            println("push service records: ${server.pushRegistrations}")
         }
     }
 }

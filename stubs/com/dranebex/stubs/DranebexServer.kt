@@ -13,7 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  * (port 0: any free one) that keeps its state in memory and computes every answer from it. Tests
  * and examples start it in-process and configure what it holds.
  *
- * Every path but the tracking token's and the log's needs a tracking token it issued (else 401).
+ * Every path but the tracking token's, the log's and the push service's needs a tracking token it
+ * issued (else 401). The push service (paths /v1/push/...) can't be had here either: the same
+ * server records the registrations that it is sent.
  */
 class DranebexServer(port: Int = 0) : AutoCloseable {
 
@@ -62,6 +64,12 @@ class DranebexServer(port: Int = 0) : AutoCloseable {
     /** Uploaded files by id: name, content type and bytes. */
     val attachments = mutableMapOf<String, Triple<String, String, ByteArray>>()
 
+    /** Knowledge bases by id, as a run loads them. */
+    val knowledgeBases = mutableMapOf<String, KnowledgeBase>()
+
+    /** Stand-in for the push service: each device token's channels. */
+    val pushRegistrations = mutableMapOf<String, MutableSet<String>>()
+
     private var lastTime = 0L
 
     /** The server's clock: epoch milliseconds, later at each call. */
@@ -81,6 +89,7 @@ class DranebexServer(port: Int = 0) : AutoCloseable {
         route("POST", "/c/v1/logs") { request, _ -> logs += request.body; Reply(204) }
         route("GET", "/c/v1/chat/settings") { _, _ -> Reply(200, document("chat_settings", "settings", chatSettings)) }
         installChatRoutes()
+        installKbAndPushRoutes()
         http.createContext("/") { exchange -> exchange.use { answer(it) } }
         http.start()
     }
@@ -108,7 +117,7 @@ class DranebexServer(port: Int = 0) : AutoCloseable {
             tokens[token]
         )
         requests += request
-        val open = path == "/c/v1/tracking/tokens/current" || path == "/c/v1/logs"
+        val open = path == "/c/v1/tracking/tokens/current" || path == "/c/v1/logs" || path.startsWith("/v1/push/")
         val reply = if (!open && request.customerId == null) {
             Reply(401, mapOf("error" to "unknown tracking token"))
         } else {

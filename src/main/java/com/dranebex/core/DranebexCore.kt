@@ -5,8 +5,14 @@ import com.dranebex.core.exception.KusMissingPropertyException
 import com.dranebex.core.listeners.PollerConfigProvider
 import com.dranebex.core.network.KusNetworkModule
 import com.dranebex.core.network.services.KusChatApi
+import com.dranebex.core.network.services.KusPubnubApiImpl
 import com.dranebex.core.providers.KusChatProvider
 import com.dranebex.core.providers.KusChatProviderImpl
+import com.dranebex.core.providers.KusKbProvider
+import com.dranebex.core.providers.KusKbProviderImpl
+import com.dranebex.core.providers.KusPushRegistrationProvider
+import com.dranebex.core.providers.KusPushRegistrationProviderImpl
+import com.dranebex.core.repository.kb.KusKbRepositoryImpl
 import com.dranebex.core.repository.KusChatSettingRepository
 import com.dranebex.core.repository.KusTrackingTokenRepository
 import com.dranebex.core.utils.ChatAssistantRulesEngine
@@ -42,7 +48,24 @@ class DranebexCore private constructor(
         ChatAssistantRulesEngine(Locale.getDefault(), network.headersInterceptor.getUserAgentHeaderValue())
     )
 
+    private val kbProvider: KusKbProvider =
+        KusKbProviderImpl(KusKbRepositoryImpl(network.retrofit.create(), network.moshi), chatSettingRepository)
+    private val pushRegistrationProvider: KusPushRegistrationProvider = KusPushRegistrationProviderImpl(
+        KusPubnubApiImpl(
+            network.retrofit.create(),
+            network.client,
+            options.pushServiceUrl?.trimEnd('/') ?: network.baseUrl,
+            trackingTokenRepository,
+            sharedPreferences
+        ),
+        sharedPreferences
+    )
+
     fun kusChatProvider(): KusChatProvider = chatProvider
+
+    fun kusKbProvider(): KusKbProvider = kbProvider
+
+    fun kusPushRegistrationProvider(): KusPushRegistrationProvider = pushRegistrationProvider
 
     companion object {
         @Volatile

@@ -47,4 +47,6 @@ enum class KusModelType {
     @Json(name = "user") USER,
     @Json(name = "chat_settings") CHAT_SETTINGS,
     @Json(name = "schedule") SCHEDULE,
+    @Json(name = "kb_category") KB_CATEGORY,
+    @Json(name = "kb_settings") KB_SETTINGS,
 }

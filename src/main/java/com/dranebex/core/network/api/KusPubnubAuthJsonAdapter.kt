@@ -64,7 +64,8 @@ class KusPubnubAuthJsonAdapter(moshi: Moshi) :
                     )
 
                 // Unknown keys are skipped, so new server fields do not break parsing.
-                JsonReader.Options.NAME_NOT_FOUND -> {
+                // selectName gives -1 for a name not in options
+                -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }
