@@ -1,6 +1,8 @@
 package com.dranebex.chatreactnative.providers
 
 import com.facebook.react.bridge.Promise
+import com.dranebex.chatreactnative.ArrayUtil
+import com.dranebex.chatreactnative.toWritableDranebexChatMessage
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusResult
 
@@ -11,13 +13,17 @@ internal suspend fun fetchChatMessagesRequest(
     promise: Promise,
 ) {
     val chatProvider = DranebexCore.getInstance().kusChatProvider()
-    // Both numbers arrive as Double from JavaScript and are truncated toward zero by toInt; a
-    // token above Int range is clamped, for example 3.0e10 becomes 2147483647.
+    // Both numbers arrive as Double from JavaScript; the page size is truncated toward zero by
+    // toInt, and the start time (epoch milliseconds) by toLong, which holds any message time.
     val fetchChatMessagesResult =
-        chatProvider.fetchChatMessages(conversationId, pageSize.toInt(), startTimeToken.toInt())
-    // Success data is resolved without conversion.
+        chatProvider.fetchChatMessages(conversationId, pageSize.toInt(), startTimeToken.toLong())
+    // The messages are converted to writable maps, the only form the bridge carries to JS.
     when (fetchChatMessagesResult) {
-        is KusResult.Success -> promise.resolve(fetchChatMessagesResult.data)
+        is KusResult.Success -> promise.resolve(
+            ArrayUtil.toWritableArray(
+                fetchChatMessagesResult.data.map { it.toWritableDranebexChatMessage() }.toTypedArray()
+            )
+        )
         is KusResult.Error -> promise.reject(
             "RNDranebexChatProvider::FETCH_CHAT_MESSAGES_ERROR",
             fetchChatMessagesResult.exception.localizedMessage,

@@ -10,7 +10,8 @@ import com.dranebex.core.models.KusResult
 internal class IsChatAvailableCallback(private val promise: Promise) : Function1<KusResult<KusChatAvailability>, Unit> {
     override fun invoke(result: KusResult<KusChatAvailability>) {
         if (result is KusResult.Success) {
-            promise.resolve(result.data)
+            // The availability's name (e.g. "KUS_ONLINE"): the bridge carries no enum to JS.
+            promise.resolve(result.data.name)
         } else if (result is KusResult.Error) {
             // Only the message is forwarded here; the exception itself is not attached to the
             // rejection.

@@ -1,5 +1,6 @@
 package com.dranebex.chatreactnative.providers
 
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.dranebex.core.models.KusResult
 import com.dranebex.core.models.KusSchedule
@@ -10,7 +11,14 @@ import com.dranebex.core.models.KusSchedule
 internal class OverrideBusinessScheduleCallback(private val promise: Promise) : Function1<KusResult<KusSchedule>, Unit> {
     override fun invoke(result: KusResult<KusSchedule>) {
         when (result) {
-            is KusResult.Success -> promise.resolve(result.data)
+            // The schedule as a writable map: the bridge carries no SDK model to JS.
+            is KusResult.Success -> promise.resolve(
+                Arguments.createMap().apply {
+                    putString("id", result.data.id)
+                    putString("name", result.data.name)
+                    putString("timezone", result.data.timezone)
+                }
+            )
             is KusResult.Error -> promise.reject("RNDranebexChatProvider::OVERRIDE_BUSINESS_SCHEDULE_ERROR", result.exception.localizedMessage)
             else -> promise.reject("RNDranebexChatProvider::OVERRIDE_BUSINESS_SCHEDULE_ERROR", result.toString())
         }
