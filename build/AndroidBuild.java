@@ -86,7 +86,9 @@ public class AndroidBuild {
     static void unzip(Path zipFile, Path out, boolean classesOnly) throws IOException {
         try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(zipFile))) {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                if (e.isDirectory() || (classesOnly && !e.getName().endsWith(".class"))) continue;
+                // Kotlin finds top-level functions through the .kotlin_module files
+                boolean code = e.getName().endsWith(".class") || e.getName().endsWith(".kotlin_module");
+                if (e.isDirectory() || (classesOnly && !code)) continue;
                 Path dest = out.resolve(e.getName());
                 Files.createDirectories(dest.getParent());
                 Files.copy(zip, dest, StandardCopyOption.REPLACE_EXISTING);

@@ -4,12 +4,14 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * Runs an example's body inside Robolectric's Android runtime, as an app process would run it:
  * `main` names the example object (its `run(args)` is called in the sandbox) and passes its arguments.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExampleRunner {
 
     @Test

@@ -9,6 +9,10 @@ sealed class KusResult<out T> {
     object Loading : KusResult<Nothing>()
 
     /** The data of a Success, else null. */
+    @get:JvmName("dataOrNullValue")
     val dataOrNull: T?
         get() = (this as? Success)?.data
+
+    /** The function form of [dataOrNull]; the property's getter takes another JVM name so the two don't clash. */
+    fun getDataOrNull(): T? = dataOrNull
 }
