@@ -226,8 +226,11 @@ public class AndroidBuild {
                 .append(" inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {\n")
                 .append("    View root = inflater.inflate(R.layout.").append(layout).append(", parent, false);\n")
                 .append("    if (attachToParent) {\n      parent.addView(root);\n    }\n    return bind(root);\n  }\n\n")
-                .append("  @NonNull\n  public static ").append(cls).append(" bind(@NonNull View rootView) {\n")
-                .append("    int id;\n    missingId: {\n");
+                .append("  @NonNull\n  public static ").append(cls).append(" bind(@NonNull View rootView) {\n");
+        if (fields.values().stream().allMatch(f -> f.id == null)) {
+            return b.append("    return new ").append(cls).append('(').append(String.join(", ", args)).append(");\n  }\n}\n").toString();
+        }
+        b.append("    int id;\n    missingId: {\n");
         for (Field f : fields.values()) {
             if (f.id == null) continue;
             String var = f.include != null ? "View" : f.type;

@@ -2,7 +2,9 @@ package com.dranebex.core.models
 
 /**
  * The organisation's chat settings. Chat is disabled when enabled is false, and otherwise open
- * while businessSchedule (if any) is; assistantRules pick the assistant that greets.
+ * while businessSchedule (if any) is; assistantRules pick the assistant that greets. The messages
+ * are shown in the chat screens: the greeting and waiting time while chat is online, the offline
+ * message while it is not.
  */
 data class KusChatSetting(
     val kbId: String? = null,
@@ -13,6 +15,10 @@ data class KusChatSetting(
     val businessSchedule: KusSchedule? = null,
     val assistantRules: List<KusAssistantRule>? = null,
     val assistants: List<KusAssistant>? = null,
+    val teamName: String? = null,
+    val greetingMessage: String? = null,
+    val waitingMessage: String? = null,
+    val offlineMessage: String? = null,
 )
 
 /** An assistant and the messages it greets a conversation with. */

@@ -1,20 +1,23 @@
 package com.dranebex.ui.activities
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.dranebex.core.DranebexOptions
+import androidx.navigation.fragment.NavHostFragment
 import com.dranebex.stubs.DranebexServer
-import com.dranebex.ui.Dranebex
+import com.dranebex.stubs.addAgentMessage
 import com.dranebex.ui.R
+import com.dranebex.ui.init
+import com.dranebex.ui.launchMainActivity
+import com.dranebex.ui.settle
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class KusMainActivityTest {
@@ -23,32 +26,41 @@ class KusMainActivityTest {
     @After
     fun stop() = server.close()
 
-    private fun launch(apiKey: String = "key", extras: Intent.() -> Unit = {}): KusMainActivity {
-        Dranebex.init(RuntimeEnvironment.getApplication(), apiKey, DranebexOptions(server.baseUrl))
-        val intent = Intent(RuntimeEnvironment.getApplication(), KusMainActivity::class.java).apply(extras)
-        val activity = Robolectric.buildActivity(KusMainActivity::class.java, intent).setup().get()
-        val end = System.currentTimeMillis() + 5000
-        while (activity.supportFragmentManager.fragments.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        ShadowLooper.idleMainLooper()
-        return activity
-    }
-
     private fun KusMainActivity.message() = findViewById<TextView>(R.id.message)!!.text.toString()
 
     @Test
     fun aMissingApiKeyShowsTheErrorScreenWithTheProperty() {
-        val activity = launch(apiKey = "")
+        init(server, apiKey = "")
+        val activity = launchMainActivity()
         assertEquals("Chat can't start: apiKey is missing.", activity.message())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.kus_bottom_navigation_view)!!.visibility)
     }
 
     @Test
+    fun theHistoryTypeOpensTheChatTabWithItsBadgeAndADefaultExtraKeepsIt() {
+        server.chatSettings["widgetType"] = "CHAT_HISTORY"
+        val chat = init(server).kusChatProvider()
+        val conversation = runBlocking { chat.createConversation("Order", listOf("Hi"), emptyList()).dataOrNull!!.first }
+        server.addAgentMessage(conversation.id, "Hello from an agent")
+        val activity = launchMainActivity(mapOf("widget_type" to "DEFAULT"))
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.kus_bottom_navigation_view)!!
+        assertEquals(View.VISIBLE, navigation.visibility)
+        assertEquals(R.id.kus_chat_navigation, navigation.selectedItemId)
+        val host = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+        assertEquals(R.id.kus_conversation_dest, host.navController.currentDestination!!.id)
+        val badge = navigation.getBadge(R.id.kus_chat_navigation)!!
+        settle({ badge.isVisible })
+        assertTrue(badge.isVisible)
+        runBlocking { chat.markRead(conversation.id, server.conversations.getValue(conversation.id).messages.map { it.id }) }
+        settle({ !badge.isVisible })
+        assertFalse(badge.isVisible)
+    }
+
+    @Test
     fun disabledChatShowsTheDisabledScreen() {
         server.chatSettings["enabled"] = false
-        val activity = launch()
+        init(server)
+        val activity = launchMainActivity()
         assertEquals(activity.getString(R.string.kus_chat_disabled), activity.message())
     }
 }

@@ -41,7 +41,7 @@ internal fun BottomNavigationView.setupWithNavController(
         return true
     }
 
+    // Nothing is shown until an item is selected, e.g. by setting selectedItemId.
     setOnItemSelectedListener { select(it.itemId) }
-    select(selectedItemId)
     return selectedNavController
 }

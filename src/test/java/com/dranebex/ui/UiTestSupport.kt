@@ -1,0 +1,46 @@
+package com.dranebex.ui
+
+import android.content.Intent
+import androidx.lifecycle.LiveData
+import com.dranebex.core.DranebexCore
+import com.dranebex.core.DranebexOptions
+import com.dranebex.stubs.DranebexServer
+import com.dranebex.ui.activities.KusMainActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** Runs the main looper until condition holds, as the app's main thread would. */
+fun settle(condition: () -> Boolean = { false }, millis: Long = 5000) {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    ShadowLooper.idleMainLooper()
+}
+
+fun <T> LiveData<T>.await(condition: (T) -> Boolean = { true }): T {
+    var last: T? = null
+    observeForever { last = it }
+    settle({ last?.let(condition) == true })
+    assertTrue("no value for $this: $last", last?.let(condition) == true)
+    return last!!
+}
+
+fun init(server: DranebexServer, apiKey: String = "key", options: DranebexOptions = DranebexOptions(server.baseUrl)): DranebexCore {
+    Dranebex.init(RuntimeEnvironment.getApplication(), apiKey, options)
+    return DranebexCore.getInstance()
+}
+
+/** KusMainActivity opened as a host app opens it, once it has shown a screen. */
+fun launchMainActivity(extras: Map<String, String> = emptyMap()): KusMainActivity {
+    val intent = Intent(RuntimeEnvironment.getApplication(), KusMainActivity::class.java)
+    extras.forEach { (key, value) -> intent.putExtra(key, value) }
+    val activity = Robolectric.buildActivity(KusMainActivity::class.java, intent).setup().get()
+    settle({ activity.supportFragmentManager.fragments.isNotEmpty() })
+    settle(millis = 300)
+    return activity
+}
