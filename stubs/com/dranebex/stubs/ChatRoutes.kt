@@ -13,6 +13,7 @@ class Conversation(
     var deleted = false
     var mergedInto: String? = null
     var typing: String? = null
+    var agentTyping = false
     val custom = mutableMapOf<String, Any?>()
     val messages = mutableListOf<Message>()
     var satisfaction: Satisfaction? = null
@@ -53,8 +54,9 @@ fun DranebexServer.addAgentMessage(
 
 internal fun DranebexServer.installChatRoutes() {
     fun customer(request: DranebexServer.Request) = customers.getOrPut(request.customerId!!) { mutableMapOf() }
+    /** The customer's conversation; another customer's is forbidden (403). */
     fun conversationOf(request: DranebexServer.Request, id: String) =
-        conversations[id]?.takeIf { it.customerId == request.customerId }
+        conversations[id]?.also { if (it.customerId != request.customerId) throw SecurityException(id) }
 
     fun conversationDocument(c: Conversation) = document(
         "conversation", c.id, mapOf(
@@ -62,13 +64,16 @@ internal fun DranebexServer.installChatRoutes() {
             "createdAt" to c.createdAt, "lastMessageAt" to (c.messages.lastOrNull()?.createdAt ?: c.createdAt),
             "messageCount" to c.messages.size, "unreadCount" to c.messages.count { !it.read },
             "deleted" to c.deleted, "mergedInto" to c.mergedInto, "custom" to c.custom,
-            "satisfactionId" to c.satisfaction?.id,
+            "satisfactionId" to c.satisfaction?.id, "agentTyping" to c.agentTyping,
         )
     )
 
     fun messageEntry(m: Message) = mapOf(
         "type" to "chat_message", "id" to m.id,
-        "attributes" to mapOf("body" to m.body, "direction" to m.direction, "createdAt" to m.createdAt, "action" to m.action),
+        "attributes" to mapOf(
+            "body" to m.body, "direction" to m.direction, "createdAt" to m.createdAt, "action" to m.action,
+            "conversationId" to conversations.values.first { m in it.messages }.id,
+        ),
         "relationships" to mapOf(
             "sentBy" to mapOf("data" to mapOf("id" to m.sentBy, "type" to if (m.direction == "in") "customer" else "user")),
             "attachments" to mapOf("data" to m.attachmentIds.map { mapOf("id" to it, "type" to "attachment") }),
@@ -193,6 +198,17 @@ internal fun DranebexServer.installChatRoutes() {
             Base64.getDecoder().decode(body["data"] as String))
         DranebexServer.Reply(201, document("attachment", id, mapOf("name" to body["name"], "contentType" to body["contentType"]),
             mapOf("links" to mapOf("related" to "$baseUrl/c/v1/attachments/$id/content"))))
+    }
+    route("GET", "/c/v1/attachments/([^/]+)/content") { _, (id) ->
+        attachments[id]?.let { (_, type, bytes) -> DranebexServer.Reply(200, bytes = bytes, contentType = type) } ?: notFound
+    }
+    route("GET", "/c/v1/attachments/([^/]+)") { _, (id) ->
+        val (name, type) = attachments[id] ?: return@route notFound
+        DranebexServer.Reply(200, document("attachment", id, mapOf("name" to name, "contentType" to type),
+            mapOf("links" to mapOf("related" to "$baseUrl/c/v1/attachments/$id/content"))))
+    }
+    route("GET", "/c/v1/conversations/([^/]+)/satisfaction") { request, (id) ->
+        conversationOf(request, id)?.satisfaction?.let { DranebexServer.Reply(200, satisfactionDocument(it)) } ?: notFound
     }
     route("PUT", "/c/v1/satisfaction-responses/([^/]+)") { request, (id) ->
         val satisfaction = conversations.values.firstOrNull { it.satisfaction?.id == id && it.customerId == request.customerId }

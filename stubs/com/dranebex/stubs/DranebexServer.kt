@@ -29,7 +29,8 @@ class DranebexServer(port: Int = 0) : AutoCloseable {
         val customerId: String?,
     )
 
-    class Reply(val code: Int, val body: Any? = null)
+    /** An answer: a JSON body, or bytes of the given content type. */
+    class Reply(val code: Int, val body: Any? = null, val bytes: ByteArray? = null, val contentType: String = "application/json")
 
     private class Route(val method: String, val path: Regex, val handle: (Request, List<String>) -> Reply)
 
@@ -121,14 +122,18 @@ class DranebexServer(port: Int = 0) : AutoCloseable {
         val reply = if (!open && request.customerId == null) {
             Reply(401, mapOf("error" to "unknown tracking token"))
         } else {
-            routes.firstNotNullOfOrNull { route ->
-                route.path.matchEntire(path)?.takeIf { route.method == request.method }
-                    ?.let { route.handle(request, it.groupValues.drop(1)) }
-            } ?: Reply(404, mapOf("error" to "no route for ${request.method} $path"))
+            try {
+                routes.firstNotNullOfOrNull { route ->
+                    route.path.matchEntire(path)?.takeIf { route.method == request.method }
+                        ?.let { route.handle(request, it.groupValues.drop(1)) }
+                } ?: Reply(404, mapOf("error" to "no route for ${request.method} $path"))
+            } catch (e: SecurityException) {
+                Reply(403, mapOf("error" to "forbidden"))
+            }
         }
         pollerInterval?.let { exchange.responseHeaders.add("x-dranebex-chat-messages-global-poller", it) }
-        val bytes = reply.body?.let { json.toJson(it).toByteArray() }
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        val bytes = reply.bytes ?: reply.body?.let { json.toJson(it).toByteArray() }
+        exchange.responseHeaders.add("Content-Type", reply.contentType)
         exchange.sendResponseHeaders(reply.code, bytes?.size?.toLong() ?: -1)
         bytes?.let { exchange.responseBody.write(it) }
     }

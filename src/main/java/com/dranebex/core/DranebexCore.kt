@@ -12,6 +12,7 @@ import com.dranebex.core.providers.KusKbProvider
 import com.dranebex.core.providers.KusKbProviderImpl
 import com.dranebex.core.providers.KusPushRegistrationProvider
 import com.dranebex.core.providers.KusPushRegistrationProviderImpl
+import com.dranebex.core.repository.kb.KusKbRepository
 import com.dranebex.core.repository.kb.KusKbRepositoryImpl
 import com.dranebex.core.repository.KusChatSettingRepository
 import com.dranebex.core.repository.KusTrackingTokenRepository
@@ -48,8 +49,8 @@ class DranebexCore private constructor(
         ChatAssistantRulesEngine(Locale.getDefault(), network.headersInterceptor.getUserAgentHeaderValue())
     )
 
-    private val kbProvider: KusKbProvider =
-        KusKbProviderImpl(KusKbRepositoryImpl(network.retrofit.create(), network.moshi), chatSettingRepository)
+    val kbRepository: KusKbRepository = KusKbRepositoryImpl(network.retrofit.create(), network.moshi)
+    private val kbProvider: KusKbProvider = KusKbProviderImpl(kbRepository, chatSettingRepository)
     private val pushRegistrationProvider: KusPushRegistrationProvider = KusPushRegistrationProviderImpl(
         KusPubnubApiImpl(
             network.retrofit.create(),

@@ -6,16 +6,17 @@ import com.dranebex.core.DranebexCore
 import com.dranebex.core.DranebexOptions
 import com.dranebex.stubs.DranebexServer
 import com.dranebex.ui.activities.KusMainActivity
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** Runs the main looper until condition holds, as the app's main thread would. */
+/** Runs the main looper, its clock going with real time, until condition holds. */
 fun settle(condition: () -> Boolean = { false }, millis: Long = 5000) {
     val end = System.currentTimeMillis() + millis
     while (System.currentTimeMillis() < end) {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
         if (condition()) return
         Thread.sleep(10)
     }

@@ -19,6 +19,8 @@ data class KusChatSetting(
     val greetingMessage: String? = null,
     val waitingMessage: String? = null,
     val offlineMessage: String? = null,
+    val teamAvatarUrl: String? = null,
+    val offHoursImageUrl: String? = null,
 )
 
 /** An assistant and the messages it greets a conversation with. */

@@ -5,6 +5,7 @@ import com.dranebex.core.models.KusChatAvailability
 import com.dranebex.core.models.KusChatSetting
 import com.dranebex.core.models.KusResult
 import com.dranebex.core.models.KusSchedule
+import com.dranebex.core.models.chat.KusChatAttachment
 import com.dranebex.core.models.chat.KusChatMessage
 import com.dranebex.core.models.chat.KusConversation
 import com.dranebex.core.models.chat.KusCustomerDescribeAttributes
@@ -90,6 +91,11 @@ interface KusChatProvider {
 
     /** The count of unread messages from the server; fetchUnreadCount updates it. */
     fun observeUnreadCount(): LiveData<Int>
+
+    /** The satisfaction survey of an ended conversation. */
+    suspend fun fetchSatisfaction(conversationId: String): KusResult<KusSatisfaction>
+
+    suspend fun fetchAttachment(attachmentId: String): KusResult<KusChatAttachment>
 
     suspend fun fetchUnreadCount(): KusResult<Int>
 }

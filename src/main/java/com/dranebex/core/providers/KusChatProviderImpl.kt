@@ -214,6 +214,10 @@ internal class KusChatProviderImpl(
         )
     }
 
+    override suspend fun fetchSatisfaction(conversationId: String) = kusCall { chatApi.getSatisfaction(conversationId) }
+
+    override suspend fun fetchAttachment(attachmentId: String) = kusCall { chatApi.getAttachment(attachmentId) }
+
     override fun observeUnreadCount(): LiveData<Int> {
         scope.launch { fetchUnreadCount() }
         return unreadCount

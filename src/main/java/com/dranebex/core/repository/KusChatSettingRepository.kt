@@ -17,8 +17,10 @@ class KusChatSettingRepository internal constructor(
     private val chatApi: KusChatApi,
     private val moshi: Moshi,
 ) {
+    /** The settings once fetched. */
     @Volatile
-    private var chatSettings: KusChatSetting? = null
+    var chatSettings: KusChatSetting? = null
+        private set
 
     suspend fun getChatSettings(): KusResult<KusChatSetting> {
         if (apiKey.isBlank()) return KusResult.Error(KusMissingPropertyException("apiKey"))

@@ -7,13 +7,14 @@ import java.io.Serializable
 /**
  * A message of a conversation; id, raw JSON, sender, attachment ids and template come from the
  * document around its attributes. direction is "in" for the customer's messages and "out" for
- * the others'.
+ * the others', "event" for what happened in the conversation.
  */
 data class KusChatMessage(
     var id: String? = null,
     val body: String? = null,
     val direction: String? = null,
     val createdAt: Long? = null,
+    val conversationId: String? = null,
     var rawJson: String? = null,
     var sentById: String? = null,
     var attachmentIds: List<String>? = null,
@@ -31,6 +32,7 @@ open class KusMessageTemplate(
     val actions: List<KusMessageAction>? = null,
     val mll: KusMLLChild? = null,
     val listActions: List<KusKObjectAction>? = null,
+    val inputLocked: Boolean = false,
 )
 
 /** The deflection kind of template, with the knowledge base articles it suggests. */
@@ -38,7 +40,8 @@ class KusArticleMessage(
     templateType: KusMessageTemplateType? = null,
     body: String? = null,
     actions: List<KusMessageAction>? = null,
-) : KusMessageTemplate(templateType = templateType, body = body, actions = actions) {
+    inputLocked: Boolean = false,
+) : KusMessageTemplate(templateType = templateType, body = body, actions = actions, inputLocked = inputLocked) {
     var articles: List<KusKbArticle>? = null
 }
 

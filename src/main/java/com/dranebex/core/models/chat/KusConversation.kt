@@ -17,6 +17,7 @@ data class KusConversation(
     val mergedInto: String? = null,
     val custom: Map<String, Any?>? = null,
     val satisfactionId: String? = null,
+    val agentTyping: Boolean = false,
 ) {
     val isConversationClosed: Boolean get() = status == "done"
     val isConversationDeleted: Boolean get() = deleted

@@ -2,6 +2,7 @@ package com.dranebex.core.network.services
 
 import com.dranebex.core.models.KusArrayBaseModel
 import com.dranebex.core.models.KusObjectBaseModel
+import com.dranebex.core.models.chat.KusChatAttachment
 import com.dranebex.core.models.chat.KusChatMessage
 import com.dranebex.core.models.chat.KusSatisfaction
 import retrofit2.http.Body
@@ -65,6 +66,12 @@ internal interface KusChatApi {
 
     @POST("c/v1/attachments")
     suspend fun uploadAttachment(@Body body: JsonBody): KusObjectBaseModel
+
+    @GET("c/v1/attachments/{id}")
+    suspend fun getAttachment(@Path("id") id: String): KusChatAttachment
+
+    @GET("c/v1/conversations/{id}/satisfaction")
+    suspend fun getSatisfaction(@Path("id") id: String): KusSatisfaction
 
     @PUT("c/v1/satisfaction-responses/{id}")
     suspend fun submitSatisfaction(@Path("id") id: String, @Body body: JsonBody): KusSatisfaction

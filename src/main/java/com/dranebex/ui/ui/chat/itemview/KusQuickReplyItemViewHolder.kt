@@ -121,7 +121,7 @@ internal class KusQuickReplyItemViewHolder private constructor(
         // A chevron marks options that have their own children; tapping the chevron or the chip
         // reports the same selection.
         if (action.children.isNullOrEmpty().not()) {
-          chip.closeIconResource = R.drawable.ic_kus_chevron_right
+          chip.setCloseIconResource(R.drawable.ic_kus_chevron_right)
           chip.isCloseIconVisible = true
           chip.setOnCloseIconClickListener {
             clickListener.mllChipSelected(action, data)
