@@ -41,6 +41,7 @@ import com.dranebex.ui.model.KusUITypingIndicator
 import com.dranebex.ui.model.KusUIUser
 import com.dranebex.ui.repository.KusChatMessageRepository
 import com.dranebex.ui.utils.extensions.combine
+import com.dranebex.ui.utils.reconnectEvents
 import com.dranebex.ui.utils.extensions.plusAssign
 import com.dranebex.ui.utils.helpers.KusLocalization
 import java.io.File
@@ -124,7 +125,7 @@ internal class KusChatViewModel(
     val dranebexBranding = settings.map { it.showBrandingIdentifier ?: true }
     val offHoursImageUrl = settings.map { it.offHoursImageUrl }
     val networkConnected: LiveData<Boolean> = connectivityLiveData
-    val tryReconnect: LiveData<KusEvent<Boolean>> = connectivityLiveData.map(reconnectMapper())
+    val tryReconnect: LiveData<KusEvent<Boolean>> = connectivityLiveData.map(reconnectEvents())
 
     private val _showScrollButton = MutableLiveData<KusScrollButtonState>()
     val showScrollButton: LiveData<KusScrollButtonState> = _showScrollButton
@@ -350,11 +351,6 @@ internal class KusChatViewModel(
     }
 
     fun onDestroy() = unregisterPoller()
-
-    private fun reconnectMapper(): (Boolean) -> KusEvent<Boolean> {
-        var wasOffline = false
-        return { connected -> KusEvent(connected && wasOffline).also { wasOffline = !connected } }
-    }
 
     companion object {
         const val ATTACH_FILE_REQUEST = 4711

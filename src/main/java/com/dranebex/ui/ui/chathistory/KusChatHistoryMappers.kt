@@ -7,6 +7,7 @@ import com.dranebex.core.models.chat.KusConversation
 import com.dranebex.ui.model.KusEvent
 import com.dranebex.ui.model.KusUIConversation
 import com.dranebex.ui.utils.KusNetworkMonitor
+import com.dranebex.ui.utils.reconnectEvents
 
 /** What the history shows: its conversations, and whether the device is offline. */
 internal data class HistoryUIData(val items: List<KusUIConversation>?, val isOfflineMode: Boolean)
@@ -25,12 +26,8 @@ internal val waitingTextCombiner = { availability: KusChatAvailability, settings
 internal fun networkStateMapper(): (Boolean) -> Boolean = { connected -> connected }
 
 /** An event that is true when the device connects again after being offline. */
-internal fun networkReconnectMapper(networkMonitor: KusNetworkMonitor): (Boolean) -> KusEvent<Boolean> {
-    var wasOffline = networkMonitor.observeNetworkState().value == false
-    return { connected ->
-        KusEvent(connected && wasOffline).also { wasOffline = !connected }
-    }
-}
+internal fun networkReconnectMapper(networkMonitor: KusNetworkMonitor): (Boolean) -> KusEvent<Boolean> =
+    reconnectEvents(networkMonitor.observeNetworkState().value == false)
 
 /**
  * Whether the empty view shows (nothing listed once loaded, or offline), and its text: the

@@ -102,7 +102,7 @@ class KusKbSubCategoryFragment : Fragment() {
                 KusKbArticleItemView(object : KbArticleItemListener {
                     override fun onClick(article: KusKbArticle) {
                         try {
-                            findNavController().navigate(KusKbSubCategoryFragmentDirections.actionFromSubCategoryToArticle(article.id))
+                            findNavController().navigate(KusKbSubCategoryFragmentDirections.actionFromSubCategoryToArticle(article.id ?: return))
                         } catch (e: Exception) {
                             KusLog.kusLogInfo("Error while navigating to article from subcategory", e)
                         }
