@@ -211,8 +211,13 @@ internal class KusChatViewModel(
                 KusEvent(if (code == 403) KusUIChatMessageError.AUTH_ERROR else KusUIChatMessageError.OTHER_ERROR)
         }
         messages.dataOrNull?.let { serverMessages.value = it }
-        result.dataOrNull?.takeIf { it.isConversationClosed && it.satisfactionId != null }?.let {
-            satisfaction.value = chatProvider.fetchSatisfaction(id).dataOrNull
+        result.dataOrNull?.let { loadSatisfaction(it) }
+    }
+
+    /** The survey of an ended conversation, once. */
+    private suspend fun loadSatisfaction(conversation: KusConversation) {
+        if (conversation.isConversationClosed && conversation.satisfactionId != null && satisfaction.value == null) {
+            satisfaction.value = chatProvider.fetchSatisfaction(conversation.id).dataOrNull
         }
     }
 
@@ -234,7 +239,10 @@ internal class KusChatViewModel(
 
     private suspend fun poll() {
         val id = conversationId ?: return
-        chatProvider.fetchConversation(id).dataOrNull?.let { _conversation.value = KusResult.Success(it) }
+        chatProvider.fetchConversation(id).dataOrNull?.let {
+            _conversation.value = KusResult.Success(it)
+            loadSatisfaction(it)
+        }
         val last = serverMessages.value?.lastOrNull()?.createdAt ?: 0
         val new = chatMessageRepository.after(id, last).dataOrNull.orEmpty()
         if (new.isNotEmpty()) {
