@@ -3,6 +3,7 @@ package com.dranebex.ui.ui.chathistory
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dranebex.core.DranebexOptions
 import com.dranebex.stubs.DranebexServer
@@ -119,10 +120,10 @@ class KusChatHistoryTest {
     }
 
     @Test
-    fun theHistoryScreenListsTheServersConversations() {
+    fun theHistoryScreenListsTheServersConversationsAndOpensOne() {
         server.chatSettings["widgetType"] = "CHAT_HISTORY"
         init(server)
-        conversations()
+        val open = conversations().first()
         val activity = launchMainActivity()
         val list = activity.findViewById<RecyclerView>(R.id.rv_conversations)!!
         settle({ list.adapter?.itemCount == 2 })
@@ -131,5 +132,10 @@ class KusChatHistoryTest {
         val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.title)!!.text }
         assertEquals(listOf("Closed", "Open"), titles)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.empty_view)!!.visibility)
+        list.getChildAt(1).performClick()
+        val host = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+        settle({ host.navController.currentDestination?.id == R.id.kus_chat_screen_dest })
+        assertEquals(open, host.navController.currentBackStackEntry!!.arguments!!.getString("conversationId"))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.kus_bottom_navigation_view)!!.visibility)
     }
 }
