@@ -221,6 +221,7 @@ class KusMainActivity : AppCompatActivity() {
             intent = intent
         )
 
+        currentNavController = navControllerData
         navControllerData.observe(this) { navController ->
             navController.removeOnDestinationChangedListener(navControllerDestListener)
             navController.addOnDestinationChangedListener(navControllerDestListener)
