@@ -135,4 +135,24 @@ class KusChatScreenTest {
         settle({ activity.host().childFragmentManager.findFragmentByTag("csat_confirmation_dialog") != null })
         assertTrue(activity.host().childFragmentManager.findFragmentByTag("csat_confirmation_dialog") != null)
     }
+
+    @Test
+    fun aLockedSurveyOpensReadOnly() {
+        server.chatSettings["satisfactionForm"] = mapOf("questions" to listOf(mapOf("id" to "q1", "type" to "text", "prompt" to "Why?")))
+        val activity = chatScreen("Bye")
+        server.conversations.getValue(conversationId).apply {
+            status = "done"
+            satisfaction = com.dranebex.stubs.Satisfaction("s-1", server.chatSettings["satisfactionForm"] as Map<String, Any?>, conversationId)
+                .apply { rating = 3; lockedAt = "2020-01-01T00:00:00Z" }
+        }
+        settle({ activity.findViewById<View>(R.id.iv_rating_3)?.isSelected == true })
+        activity.findViewById<View>(R.id.iv_rating_5)!!.performClick()
+        activity.findViewById<View>(R.id.iv_rating_3)!!.performClick()
+        settle({ activity.host().navController.currentDestination?.id == R.id.kus_csat_response_dest })
+        val sheet = activity.host().childFragmentManager.fragments.last().requireView()
+        settle({ sheet.findViewById<EditText>(R.id.answer) != null })
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.submit)!!.visibility)
+        assertFalse(sheet.findViewById<EditText>(R.id.answer)!!.isEnabled)
+        assertEquals(3, server.conversations.getValue(conversationId).satisfaction!!.rating)
+    }
 }
