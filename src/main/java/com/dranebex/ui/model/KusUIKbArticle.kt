@@ -4,7 +4,6 @@ import com.dranebex.core.models.kb.KusKbArticle
 
 /** An article as its screen shows it: the page to embed, and what its public address is made of. */
 internal data class KusUIKbArticle(
-    val id: String?,
     val title: String?,
     val lang: String?,
     val slug: String?,
@@ -13,4 +12,4 @@ internal data class KusUIKbArticle(
 )
 
 internal fun KusKbArticle.asUIModel(articleEmbeddedUrl: String) =
-    KusUIKbArticle(id, title, lang, slug, hash, articleEmbeddedUrl)
+    KusUIKbArticle(title, lang, slug, hash, articleEmbeddedUrl)

@@ -74,7 +74,6 @@ data class KusChatAttachment(
     var id: String? = null,
     val name: String? = null,
     val contentType: String? = null,
-    val contentLength: Long? = null,
     var link: String? = null,
     var rawJson: String? = null,
 )

@@ -35,7 +35,6 @@ data class KusCsatQuestion(
 data class KusCsatResponse(
     val rating: Int? = null,
     val answers: List<KusCsatAnswer>? = null,
-    val status: String? = null,
 ) : Serializable
 
 data class KusCsatAnswer(val questionId: String, val values: List<String>) : Serializable
