@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /** Runs the main looper, its clock going with real time, until condition holds. */
@@ -36,12 +37,25 @@ fun init(server: DranebexServer, apiKey: String = "key", options: DranebexOption
     return DranebexCore.getInstance()
 }
 
+private lateinit var mainActivity: ActivityController<KusMainActivity>
+
+private fun mainIntent(extras: Map<String, String>) = Intent(RuntimeEnvironment.getApplication(), KusMainActivity::class.java)
+    .apply { extras.forEach { (key, value) -> putExtra(key, value) } }
+
 /** KusMainActivity opened as a host app opens it, once it has shown a screen. */
 fun launchMainActivity(extras: Map<String, String> = emptyMap()): KusMainActivity {
-    val intent = Intent(RuntimeEnvironment.getApplication(), KusMainActivity::class.java)
-    extras.forEach { (key, value) -> intent.putExtra(key, value) }
-    val activity = Robolectric.buildActivity(KusMainActivity::class.java, intent).setup().get()
+    mainActivity = Robolectric.buildActivity(KusMainActivity::class.java, mainIntent(extras)).setup()
+    val activity = mainActivity.get()
     settle({ activity.supportFragmentManager.fragments.isNotEmpty() })
     settle(millis = 300)
     return activity
+}
+
+/**
+ * A new Intent for the KusMainActivity launched last, as a notification's tap delivers one while it
+ * is open: Android pauses the activity before onNewIntent and resumes it after.
+ */
+fun deliverNewIntent(extras: Map<String, String>) {
+    mainActivity.pause().newIntent(mainIntent(extras)).resume()
+    settle(millis = 300)
 }

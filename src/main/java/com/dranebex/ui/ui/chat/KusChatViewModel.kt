@@ -301,7 +301,7 @@ internal class KusChatViewModel(
                 conversationId = conversation.id
                 _conversation.value = KusResult.Success(conversation)
                 describeAttributes?.takeIf { it.isNotEmpty() }?.let { chatProvider.describeConversation(conversation.id, it) }
-                KusUiServiceLocator.conversationRepository().onConversationChanged(conversation)
+                conversation
             }
         } else {
             chatProvider.sendMessageWithAttachments(
@@ -311,7 +311,13 @@ internal class KusChatViewModel(
         }
         localMessages.value = KusResult.Success(withoutLocal(local) + listOfNotNull(local.copy(error = true).takeIf { sent == null }))
         if (sent != null) {
-            if (id == null) load() else poll()
+            if (id == null) {
+                // The history gets the conversation as fetched once its messages are in, not as created.
+                load()
+                conversation.value?.dataOrNull?.let { KusUiServiceLocator.conversationRepository().onConversationChanged(it) }
+            } else {
+                poll()
+            }
         }
     }
 

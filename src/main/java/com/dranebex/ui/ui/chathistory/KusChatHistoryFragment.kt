@@ -88,7 +88,11 @@ internal class KusChatHistoryFragment : Fragment() {
             if (it) binding.dranebexWatermark.show() else binding.dranebexWatermark.remove()
         }
         viewModel.openConversationWithId.observe(viewLifecycleOwner, KusEventObserver { openConversation(it) })
+    }
 
+    /** Read on each resume, as a new Intent (e.g. a notification's) comes before one. */
+    override fun onResume() {
+        super.onResume()
         val intent = requireActivity().intent
         intent.getStringExtra("openConversationWithId")?.let {
             viewModel.openChat(intent.getIntExtra("notificationId", it.hashCode()), it)

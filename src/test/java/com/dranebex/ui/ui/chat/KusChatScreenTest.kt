@@ -67,6 +67,7 @@ class KusChatScreenTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.kus_bottom_navigation_view)!!.visibility)
         assertEquals(R.id.kus_chat_screen_dest, activity.host().navController.currentDestination!!.id)
         assertTrue(activity.texts().containsAll(listOf("Hi", "Pick one")))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.input_view)!!.visibility)
         activity.chip("Yes please").performClick()
         settle({ sent().body == "Yes please" && activity.texts().contains("Yes please") })
         assertEquals(mapOf("value" to "yes", "displayText" to "Yes please"), sent().action)
@@ -120,6 +121,8 @@ class KusChatScreenTest {
         settle({ activity.findViewById<View>(R.id.iv_rating_4) != null })
         assertEquals("done", server.conversations.getValue(conversationId).status)
         assertTrue(activity.texts().contains(activity.getString(R.string.kus_conversation_ended)))
+        settle(millis = 300)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.input_view)!!.visibility)
 
         activity.findViewById<View>(R.id.iv_rating_4)!!.performClick()
         settle({ activity.host().navController.currentDestination?.id == R.id.kus_csat_response_dest })
@@ -134,6 +137,13 @@ class KusChatScreenTest {
         assertEquals(listOf(mapOf("questionId" to "q1", "values" to listOf("Quick"))), server.conversations.getValue(conversationId).satisfaction!!.answers)
         settle({ activity.host().childFragmentManager.findFragmentByTag("csat_confirmation_dialog") != null })
         assertTrue(activity.host().childFragmentManager.findFragmentByTag("csat_confirmation_dialog") != null)
+
+        settle(millis = 300)
+        activity.findViewById<View>(R.id.iv_rating_4)!!.performClick()
+        settle({ activity.host().navController.currentDestination?.id == R.id.kus_csat_response_dest })
+        val reopened = activity.host().childFragmentManager.fragments.last { it.view?.findViewById<View>(R.id.submit) != null }.requireView()
+        settle({ reopened.findViewById<EditText>(R.id.answer)?.text?.toString() == "Quick" })
+        assertEquals("Quick", reopened.findViewById<EditText>(R.id.answer)!!.text.toString())
     }
 
     @Test

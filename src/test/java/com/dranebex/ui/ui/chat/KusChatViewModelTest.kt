@@ -60,6 +60,8 @@ class KusChatViewModelTest {
         assertEquals("Billing" to "42", conversation.title to conversation.custom["orderId"])
         assertEquals(conversation.id, viewModel.conversation.value!!.dataOrNull!!.id)
         assertEquals(emptyList<Any>(), viewModel.chatUiData.value!!.localMessages)
+        val listed = KusUiServiceLocator.conversationRepository().observeConversations().await { it.dataOrNull != null }.dataOrNull!!
+        assertEquals(listOf(conversation.id to false), listed.map { it.id to it.isDraftConversation })
     }
 
     @Test

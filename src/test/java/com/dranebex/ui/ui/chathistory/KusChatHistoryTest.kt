@@ -10,6 +10,7 @@ import com.dranebex.stubs.DranebexServer
 import com.dranebex.ui.KusUiServiceLocator
 import com.dranebex.ui.R
 import com.dranebex.ui.await
+import com.dranebex.ui.deliverNewIntent
 import com.dranebex.ui.init
 import com.dranebex.ui.launchMainActivity
 import com.dranebex.ui.settle
@@ -123,8 +124,17 @@ class KusChatHistoryTest {
     fun theHistoryScreenListsTheServersConversationsAndOpensOne() {
         server.chatSettings["widgetType"] = "CHAT_HISTORY"
         init(server)
-        val open = conversations().first()
+        val (open, closed) = conversations()
         val activity = launchMainActivity()
+        val host = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
+        fun shown() = host.navController.currentBackStackEntry!!.let { it.destination.id to it.arguments?.getString("conversationId") }
+        deliverNewIntent(mapOf("openConversationWithId" to closed))
+        settle({ shown() == (R.id.kus_chat_screen_dest to closed) })
+        assertEquals(R.id.kus_chat_screen_dest to closed, shown())
+        activity.onSupportNavigateUp()
+        settle(millis = 500)
+        assertEquals(R.id.kus_conversation_dest, shown().first)
+
         val list = activity.findViewById<RecyclerView>(R.id.rv_conversations)!!
         settle({ list.adapter?.itemCount == 2 })
         settle(millis = 200)
@@ -133,7 +143,6 @@ class KusChatHistoryTest {
         assertEquals(listOf("Closed", "Open"), titles)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.empty_view)!!.visibility)
         list.getChildAt(1).performClick()
-        val host = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
         settle({ host.navController.currentDestination?.id == R.id.kus_chat_screen_dest })
         assertEquals(open, host.navController.currentBackStackEntry!!.arguments!!.getString("conversationId"))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.kus_bottom_navigation_view)!!.visibility)
