@@ -120,8 +120,11 @@ internal class KusChatViewModel(
         Dranebex.dranebexOptions?.shouldHideNewConversationButton == true || conversation == null ||
             !(conversation.isConversationClosed || conversation.isConversationDeleted || conversation.mergedInto != null)
     }
-    val chatEndedEvent = conversation.map { KusEvent(it.dataOrNull?.isConversationClosed == true) }
-    val conversationDeletedEvent = conversation.map { KusEvent(it.dataOrNull?.isConversationDeleted == true) }
+    // The screen removes the input on either event's true and shows it on either's false, so both
+    // say whether the conversation is ended or deleted, whichever of them comes last.
+    private val inputGone = conversation.map { it.dataOrNull?.let { c -> c.isConversationClosed || c.isConversationDeleted } == true }
+    val chatEndedEvent = inputGone.map { KusEvent(it) }
+    val conversationDeletedEvent = inputGone.map { KusEvent(it) }
     val dranebexBranding = settings.map { it.showBrandingIdentifier ?: true }
     val offHoursImageUrl = settings.map { it.offHoursImageUrl }
     val networkConnected: LiveData<Boolean> = connectivityLiveData
@@ -214,10 +217,10 @@ internal class KusChatViewModel(
         result.dataOrNull?.let { loadSatisfaction(it) }
     }
 
-    /** The survey of an ended conversation, once. */
+    /** The survey of an ended conversation, fetched again on each poll until it is locked, as the answers sheet changes it. */
     private suspend fun loadSatisfaction(conversation: KusConversation) {
-        if (conversation.isConversationClosed && conversation.satisfactionId != null && satisfaction.value == null) {
-            satisfaction.value = chatProvider.fetchSatisfaction(conversation.id).dataOrNull
+        if (conversation.isConversationClosed && conversation.satisfactionId != null && satisfaction.value?.lockedAt == null) {
+            chatProvider.fetchSatisfaction(conversation.id).dataOrNull?.let { satisfaction.value = it }
         }
     }
 
@@ -244,7 +247,9 @@ internal class KusChatViewModel(
             loadSatisfaction(it)
         }
         val last = serverMessages.value?.lastOrNull()?.createdAt ?: 0
+        // Polls (the poller's and a send's) may overlap and fetch the same messages; each is listed once.
         val new = chatMessageRepository.after(id, last).dataOrNull.orEmpty()
+            .filter { message -> serverMessages.value.orEmpty().none { it.id == message.id } }
         if (new.isNotEmpty()) {
             serverMessages.value = serverMessages.value.orEmpty() + new
             if (_showScrollButton.value?.shouldShowButton == true) {

@@ -11,6 +11,8 @@ import com.dranebex.ui.init
 import com.dranebex.ui.model.KusUIChatMessage
 import com.dranebex.ui.model.KusUIChatMessageError
 import com.dranebex.ui.settle
+import com.dranebex.core.providers.KusChatProvider
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -92,6 +94,31 @@ class KusChatViewModelTest {
         viewModel.markRead()
         settle({ reply.read })
         assertTrue(reply.read)
+        viewModel.unregisterPoller()
+    }
+
+    @Test
+    fun overlappingPollsListEachNewMessageOnce() {
+        val id = conversation("Hi")
+        val provider = KusUiServiceLocator.chatProvider()
+        var held = CompletableDeferred(Unit)
+        val slow = object : KusChatProvider by provider {
+            override suspend fun fetchConversation(conversationId: String) = held.await().let { provider.fetchConversation(conversationId) }
+        }
+        val viewModel = KusChatViewModelFactory(
+            id, null, null, null, slow, KusUiServiceLocator.chatPoller(), KusUiServiceLocator.pollingConfigProvider(),
+            KusUiServiceLocator.provideChatMessageRepository(), KusUiServiceLocator.provideKbRepository(), MutableLiveData(true)
+        ).create(KusChatViewModel::class.java)
+        viewModel.bodies { it.size == 2 }
+        held = CompletableDeferred()
+        core.pollerConfigProvider.updateRefreshInterval(50)
+        viewModel.registerPoller()
+        viewModel.sendMessage("Where is my parcel?")
+        settle({ server.conversations.getValue(id).messages.size == 3 }, millis = 300)
+        settle(millis = 200)
+        held.complete(Unit)
+        settle(millis = 300)
+        assertEquals(listOf("Hello!", "Hi", "Where is my parcel?"), viewModel.bodies())
         viewModel.unregisterPoller()
     }
 
