@@ -217,9 +217,10 @@ internal class KusChatViewModel(
         result.dataOrNull?.let { loadSatisfaction(it) }
     }
 
-    /** The survey of an ended conversation, fetched again on each poll until it is locked, as the answers sheet changes it. */
+    /** The survey of an ended conversation, fetched again on each poll until its lock time has passed, as the answers sheet changes it. */
     private suspend fun loadSatisfaction(conversation: KusConversation) {
-        if (conversation.isConversationClosed && conversation.satisfactionId != null && satisfaction.value?.lockedAt == null) {
+        val locked = satisfaction.value?.lockedAt?.let { it <= System.currentTimeMillis() } == true
+        if (conversation.isConversationClosed && conversation.satisfactionId != null && !locked) {
             chatProvider.fetchSatisfaction(conversation.id).dataOrNull?.let { satisfaction.value = it }
         }
     }
