@@ -2,6 +2,7 @@ package com.dranebex.ui.ui.chat.itemview
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranebex.core.models.chat.KusKObjectAction
 import com.dranebex.core.models.kb.KusKbArticle
@@ -15,6 +16,8 @@ import com.dranebex.ui.model.KusUIChatMessage
 import com.dranebex.ui.model.KusUIChatSatisfaction
 import com.dranebex.ui.model.QuickReplyClickListener
 import com.dranebex.ui.model.SatisfactionRatingItemListener
+import com.dranebex.ui.utils.extensions.remove
+import com.dranebex.ui.utils.extensions.show
 
 internal class KusQuickReplyItemView(private val listener: QuickReplyClickListener) :
     KusItemView<KusQuickReply, KusQuickReplyItemViewHolder>(KusQuickReply::class.java) {
@@ -83,6 +86,10 @@ internal class KusChatSatisfactionItemView(private val listener: SatisfactionRat
         KusUIChatSatisfaction::class.java, R.layout.kus_item_satisfaction_rating, KusItemSatisfactionRatingBinding::inflate
     ) {
     override fun KusItemSatisfactionRatingBinding.bind(model: KusUIChatSatisfaction) {
+        root.findViewById<TextView>(R.id.rating_prompt)?.apply {
+            text = model.prompt
+            if (model.prompt.isNullOrBlank()) remove() else show()
+        }
         listOf(ivRating1, ivRating2, ivRating3, ivRating4, ivRating5).forEachIndexed { index, view ->
             val rating = index + 1
             view.isSelected = rating == model.rating
