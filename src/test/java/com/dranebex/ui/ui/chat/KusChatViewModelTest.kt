@@ -2,6 +2,7 @@ package com.dranebex.ui.ui.chat
 
 import androidx.lifecycle.MutableLiveData
 import com.dranebex.core.DranebexCore
+import com.dranebex.core.providers.KusChatProvider
 import com.dranebex.stubs.Conversation
 import com.dranebex.stubs.DranebexServer
 import com.dranebex.stubs.addAgentMessage
@@ -11,7 +12,6 @@ import com.dranebex.ui.init
 import com.dranebex.ui.model.KusUIChatMessage
 import com.dranebex.ui.model.KusUIChatMessageError
 import com.dranebex.ui.settle
-import com.dranebex.core.providers.KusChatProvider
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.After

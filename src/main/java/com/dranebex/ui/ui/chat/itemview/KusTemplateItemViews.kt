@@ -77,7 +77,7 @@ internal class KusKbArticleListItemViewHolder private constructor(val binding: K
 }
 
 /**
- * The satisfaction rating: five ratings, the chosen one selected. While unlocked a rating is
+ * The satisfaction rating: the form's prompt over five ratings, the chosen one selected. While unlocked a rating is
  * submitted; tapping the chosen one again changes the answers to the follow-up questions (read
  * only once locked).
  */
