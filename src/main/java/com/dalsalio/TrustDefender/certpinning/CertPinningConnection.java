@@ -134,7 +134,7 @@ public class CertPinningConnection {
                 this.responseCode.setHttpResponseCode(-4);
             }
             else {
-                if (this.responseCode.getHttpResponseCode() == -2) {
+                if (this.responseCode.getHttpResponseCode() == -2 || this.responseCode.getHttpResponseCode() == 200) {
                     this.responseCode.setHttpResponseCode(-1);
                 }
             }
@@ -251,6 +251,7 @@ public class CertPinningConnection {
         String requestUrl = urlString;
         URL url;
         List<Proxy> proxies;
+        this.responseCode.setHttpResponseCode(-2);
         try {
             if (CertUtils.requiresSchemePrefix(urlString)) {
                 if (!urlString.startsWith(StringDecoder.decodeA("", '\u008d', '\u0000'))) {
@@ -300,7 +301,7 @@ public class CertPinningConnection {
                 final HttpURLConnection httpURLConnection = (HttpURLConnection)openConnection;
                 httpURLConnection.setConnectTimeout(this.timeoutMillis);
                 httpURLConnection.setReadTimeout(this.timeoutMillis);
-                httpURLConnection.setInstanceFollowRedirects(true);
+                httpURLConnection.setInstanceFollowRedirects(false);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setDoInput(true);
                 for (final Map.Entry<String, String> entry : this.headers.entrySet()) {
