@@ -65,6 +65,19 @@ class KusNetworkTest {
     }
 
     @Test
+    fun aUrlErrorWithNothingCachedForTheUrlRetriesTheRequest() {
+        // as a bad cache entry for the url would, every request that carries the added headers fails
+        var failures = 0
+        val client = core.network.client.newBuilder().addInterceptor { chain ->
+            if (chain.request().header("X-Dranebex") == null) chain.proceed(chain.request())
+            else throw IllegalArgumentException("unexpected url").also { failures++ }
+        }.build()
+        val request = Request.Builder().url(server.baseUrl + "/c/v1/chat/settings").build()
+        assertEquals(200, client.newCall(request).execute().use { it.code })
+        assertEquals(2, failures)
+    }
+
+    @Test
     fun chatSettingsAreFetchedOnceAndNeedAnApiKey() = runBlocking {
         server.chatSettings.putAll(mapOf("kbId" to "kb-1", "widgetType" to "KB_ONLY"))
         val settings = core.chatSettingRepository.getChatSettings().dataOrNull!!

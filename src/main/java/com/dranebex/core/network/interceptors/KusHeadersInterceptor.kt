@@ -80,11 +80,12 @@ class KusHeadersInterceptor(
 
     /**
      * Requires setCache to have been called first, or the lateinit cache throws. Reads the entry's
-     * metadata file, which is named "<key>.0".
+     * metadata file, which is named "<key>.0", or gives null when the cache holds no such file.
      */
     private fun readCacheEntry(url: HttpUrl): String? {
         val urlKey = Cache.key(url)
         val cacheEntryMetadataFile = File(cache.directory, "$urlKey.0")
+        if (!FileSystem.SYSTEM.exists(cacheEntryMetadataFile)) return null
 
         return FileSystem.SYSTEM.source(cacheEntryMetadataFile).buffer().use { it.readUtf8() }
     }
