@@ -63,6 +63,8 @@ class KusMainActivity : AppCompatActivity() {
         super.onNewIntent(newIntent)
         // Merges the new extras into the current intent instead of replacing it, so keys from the
         // launching intent survive unless overwritten; setupNavigation then reads the merged set.
+        // What to open is asked anew each time, so the earlier intent's ids are not kept.
+        listOf("openConversationWithId", "openArticleWithId", "openCategoryWithId").forEach { intent.removeExtra(it) }
         newIntent?.extras?.let { intent.putExtras(it) }
         setupNavigation()
     }

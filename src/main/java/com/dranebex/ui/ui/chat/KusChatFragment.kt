@@ -102,7 +102,7 @@ internal class KusChatFragment : Fragment() {
 
         override fun onAttachmentClicked(chatMessage: KusUIChatMessage) {
             chatMessage.attachment?.link?.let { link ->
-                val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
+                val intent = Intent(Intent.ACTION_VIEW).apply {
                     setDataAndType(Uri.parse(link), chatMessage.attachment?.contentType)
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
@@ -281,9 +281,9 @@ internal class KusChatFragment : Fragment() {
         binding.chatSwiperefresh.isEnabled = false
 
         binding.btnNewConversation.setOnClickListener {
-            // This calls the fragment's own onDestroy directly, which runs super.onDestroy and
-            // viewModel.onDestroy before navigating, while the fragment is still attached.
-            onDestroy()
+            // The view model stops polling this conversation before navigating; the fragment's
+            // own lifecycle is left to the navigation, which pops this screen.
+            viewModel.onDestroy()
             // Open new conversation
             openConversation()
         }

@@ -135,7 +135,7 @@ internal class KusChatHistoryViewModel(
             // If this fires before any network state has arrived, the offline flag defaults to
             // true until networkConnected emits and overwrites it.
             addSource(conversationList) { items ->
-                value = value?.copy(items = items) ?: HistoryUIData(items = null, isOfflineMode = true)
+                value = value?.copy(items = items) ?: HistoryUIData(items = items, isOfflineMode = true)
             }
         }
 

@@ -1,5 +1,7 @@
 package com.dranebex.ui.utils.extensions
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -11,13 +13,15 @@ import com.dranebex.core.models.chat.KusConversation
  * current [[value]] then posting the concatenated value to the [[MutableLiveData]]
  */
 operator fun MutableLiveData<KusResult<List<Any>>>.plusAssign(obj: Any) {
-    // postValue is asynchronous, so value still holds the old list until the post is dispatched.
-    // Two calls in a row read the same old list, and only the second add survives.
-    val newList = value?.dataOrNull?.toMutableList() ?: mutableListOf()
-    newList.add(obj)
-    // Any current error or loading result is replaced by a Success holding only the collected
-    // items.
-    postValue(KusResult.Success(newList))
+    // The list is read and set on the main thread, in the order of the calls, so each add builds
+    // on the one before it even when both are made before either is applied.
+    Handler(Looper.getMainLooper()).post {
+        val newList = value?.dataOrNull?.toMutableList() ?: mutableListOf()
+        newList.add(obj)
+        // Any current error or loading result is replaced by a Success holding only the collected
+        // items.
+        value = KusResult.Success(newList)
+    }
 }
 
 /**
@@ -25,11 +29,13 @@ operator fun MutableLiveData<KusResult<List<Any>>>.plusAssign(obj: Any) {
  * current [[value]] then posting the concatenated value to the [[MutableLiveData]]
  */
 operator fun MutableLiveData<KusResult<List<Any>>>.plusAssign(list: List<Any>) {
-    // Same as the single-object form: value is read before any earlier post is applied, so rapid
-    // calls can lose items.
-    val newList = value?.dataOrNull?.toMutableList() ?: mutableListOf()
-    newList.addAll(list)
-    postValue(KusResult.Success(newList))
+    // Same as the single-object form: read and set on the main thread, so rapid calls keep every
+    // item.
+    Handler(Looper.getMainLooper()).post {
+        val newList = value?.dataOrNull?.toMutableList() ?: mutableListOf()
+        newList.addAll(list)
+        value = KusResult.Success(newList)
+    }
 }
 
 /**

@@ -80,6 +80,17 @@ class KusChatViewModelTest {
     }
 
     @Test
+    fun twoMessagesSentTogetherBothShowWhileSending() {
+        val viewModel = viewModel(conversation("Hi"))
+        viewModel.bodies { it.size == 2 }
+        viewModel.sendMessage("First")
+        viewModel.sendMessage("Second")
+        val sending = viewModel.chatUiData.await { it.localMessages.orEmpty().size == 2 }.localMessages!!
+        assertEquals(listOf("First", "Second"), sending.map { it.message })
+        assertEquals(listOf("Hello!", "Hi", "First", "Second"), viewModel.bodies { it.size == 4 })
+    }
+
+    @Test
     fun olderMessagesArePagedInAndPollingPicksUpAReply() {
         val id = conversation(*(1..34).map { "m$it" }.toTypedArray())
         val viewModel = viewModel(id)

@@ -15,6 +15,7 @@ import com.dranebex.stubs.KnowledgeBase
 import com.dranebex.ui.R
 import com.dranebex.ui.activities.KusMainActivity
 import com.dranebex.ui.await
+import com.dranebex.ui.deliverNewIntent
 import com.dranebex.ui.init
 import com.dranebex.ui.launchMainActivity
 import com.dranebex.ui.settle
@@ -94,6 +95,11 @@ class KusKbScreensTest {
         val before = fetched.openInBrowserEvent.value
         fetched.openInBrowser()
         assertEquals("https://help.example.com/en/refunds-ha1", fetched.openInBrowserEvent.await { it !== before }.getContentIfNotHandled())
+
+        server.chatSettings["kbId"] = "moved"
+        val withoutSettings = KusArticleViewModel(init(server).kusKbProvider(), "kb")
+        withoutSettings.openArticleById("a1")
+        assertEquals(true, withoutSettings.loadingError.await { it })
     }
 
     @Test
@@ -126,6 +132,9 @@ class KusKbScreensTest {
         settle({ kbOnly.host().navController.currentDestination?.id == R.id.kus_chat_screen_dest })
         assertEquals(R.id.kus_chat_screen_dest, kbOnly.host().navController.currentDestination!!.id)
         assertEquals(View.GONE, kbOnly.findViewById<View>(R.id.kus_bottom_navigation_view)!!.visibility)
+        deliverNewIntent(mapOf("openArticleWithId" to "a2"))
+        settle({ kbOnly.host().navController.currentDestination?.id == R.id.kus_kb_article_dest })
+        assertEquals(R.id.kus_kb_article_dest, kbOnly.host().navController.currentDestination!!.id)
 
         server.chatSettings["widgetType"] = "KNOWLEDGE_BASE_HOME"
         init(server, options = DranebexOptions(server.baseUrl))

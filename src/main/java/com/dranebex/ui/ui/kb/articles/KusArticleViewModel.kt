@@ -3,7 +3,6 @@ package com.dranebex.ui.ui.kb.articles
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusResult
@@ -27,8 +26,8 @@ internal class KusArticleViewModel(
     private val _article = MutableLiveData<KusResult<KusKbArticle>>()
 
     /**
-     * Emits Loading until both the article and the config are Success, so an Error article also
-     * shows as Loading here and only loadingError reports it.
+     * Emits Loading until both the article and the config are Success, so an Error article or
+     * config also shows as Loading here and only loadingError reports it.
      */
     val article: LiveData<KusResult<KusUIKbArticle>> =
         _article.combine(_kbConfig) { articleResult, configResult ->
@@ -49,9 +48,9 @@ internal class KusArticleViewModel(
         }
 
     val loadingError: LiveData<Boolean> =
-        _article.map {
-            // Loading and Success both map to false.
-            it is KusResult.Error
+        _article.combine(_kbConfig) { articleResult, configResult ->
+            // Loading and Success both map to false; a failed config fails the article too.
+            articleResult is KusResult.Error || configResult is KusResult.Error
         }
 
     private val _openInBrowserEvent: MutableLiveData<KusEvent<String>> = MutableLiveData()
@@ -65,8 +64,8 @@ internal class KusArticleViewModel(
         if (articleUrl.isNullOrBlank() || articleEmbeddedUrl.isNullOrBlank()) {
             viewModelScope.launch {
                 val result = kbProvider.getKnowledgeBaseSettings()
-                // Only a Success result is stored. Any other result leaves the config unset.
-                if (result is KusResult.Success) _kbConfig.postValue(result)
+                // An Error is stored too, so that loadingError reports it.
+                if (result is KusResult.Success || result is KusResult.Error) _kbConfig.postValue(result)
             }
 
             viewModelScope.launch {
