@@ -6,7 +6,6 @@ import com.dranebex.chatreactnative.ArrayUtil
 import com.dranebex.chatreactnative.toWritableDranebexConversation
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusResult
-import com.dranebex.core.models.chat.KusConversation
 
 /**
  * Bridges a React Native "new conversation" call to the chat provider and settles the promise
@@ -34,7 +33,7 @@ internal suspend fun createConversationRequest(
         is KusResult.Success -> {
             // Only the first element of the success pair becomes the conversation map.
             val conversationMap =
-                toWritableDranebexConversation(conversationResult.data.first as KusConversation)
+                toWritableDranebexConversation(conversationResult.data.first)
             promise.resolve(conversationMap)
         }
         is KusResult.Error -> promise.reject(

@@ -4,7 +4,6 @@ import com.facebook.react.bridge.Promise
 import com.dranebex.chatreactnative.toWritableDranebexConversation
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusResult
-import com.dranebex.core.models.chat.KusConversation
 
 /**
  * Ends the conversation and resolves with the converted conversation map.
@@ -19,7 +18,7 @@ internal suspend fun endConversationRequest(
     when (endConversationResult) {
         is KusResult.Success -> {
             val limitedConversationMap =
-                toWritableDranebexConversation(endConversationResult.data as KusConversation)
+                toWritableDranebexConversation(endConversationResult.data)
             promise.resolve(limitedConversationMap)
         }
         is KusResult.Error -> promise.reject(

@@ -4,7 +4,6 @@ import com.facebook.react.bridge.Promise
 import com.dranebex.chatreactnative.toWritableDranebexConversation
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusResult
-import com.dranebex.core.models.chat.KusConversation
 
 /**
  * Fetches one conversation by id and settles the promise once with the converted map or a
@@ -16,9 +15,7 @@ internal suspend fun fetchConversationRequest(conversationId: String, promise: P
     // Error and unknown failures share one rejection code; only the message differs.
     when (fetchConversationResult) {
         is KusResult.Success -> {
-            // A success whose data is not a KusConversation throws here and leaves the promise
-            // unsettled.
-            val conversation = fetchConversationResult.data as KusConversation
+            val conversation = fetchConversationResult.data
             promise.resolve(toWritableDranebexConversation(conversation))
         }
         is KusResult.Error -> promise.reject(

@@ -7,7 +7,7 @@ import com.dranebex.core.models.KusResult
 /**
  * Used as a plain Kotlin callback, so the SDK can settle the promise when availability is known.
  */
-internal class IsChatAvailableCallback(private val promise: Promise) : Function1<KusResult<KusChatAvailability>, Unit> {
+internal class IsChatAvailableCallback(private val promise: Promise) : (KusResult<KusChatAvailability>) -> Unit {
     override fun invoke(result: KusResult<KusChatAvailability>) {
         if (result is KusResult.Success) {
             // The availability's name (e.g. "KUS_ONLINE"): the bridge carries no enum to JS.

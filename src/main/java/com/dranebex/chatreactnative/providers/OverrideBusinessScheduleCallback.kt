@@ -8,7 +8,7 @@ import com.dranebex.core.models.KusSchedule
 /**
  * Callback form of a schedule result; every branch settles the promise once.
  */
-internal class OverrideBusinessScheduleCallback(private val promise: Promise) : Function1<KusResult<KusSchedule>, Unit> {
+internal class OverrideBusinessScheduleCallback(private val promise: Promise) : (KusResult<KusSchedule>) -> Unit {
     override fun invoke(result: KusResult<KusSchedule>) {
         when (result) {
             // The schedule as a writable map: the bridge carries no SDK model to JS.

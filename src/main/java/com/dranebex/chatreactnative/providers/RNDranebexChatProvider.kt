@@ -115,7 +115,7 @@ class RNDranebexChatProvider(reactContext: ReactApplicationContext) :
 
   @ReactMethod
   override fun sendChatMessage(message: String?, conversationId: String?, promise: Promise) {
-    scope.launch { sendChatMessage(message, null, null, conversationId, promise) }
+    scope.launch { sendChatMessageRequest(message, null, null, conversationId, promise) }
   }
 
   @ReactMethod
@@ -127,13 +127,13 @@ class RNDranebexChatProvider(reactContext: ReactApplicationContext) :
     promise: Promise
   ) {
     val action = KusMessageAction(messageAction.getString("value")!!, messageAction.string("displayText"))
-    scope.launch { sendMessageWithAttachments(body, action, conversationId, isFirstMessage, promise) }
+    scope.launch { sendMessageWithAttachmentsRequest(body, action, conversationId, isFirstMessage, promise) }
   }
 
   @ReactMethod
   override fun sendTypingStatus(conversationId: String, status: String, promise: Promise) {
     val typingStatus = KusTypingStatus.valueOf(status)
-    scope.launch { sendTypingStatus(conversationId, typingStatus, promise) }
+    scope.launch { sendTypingStatusRequest(conversationId, typingStatus, promise) }
   }
 
   @ReactMethod
@@ -151,7 +151,7 @@ class RNDranebexChatProvider(reactContext: ReactApplicationContext) :
       KusCsatAnswer(answer.getString("questionId")!!, (0 until values.size()).map { values.getString(it) })
     }
     scope.launch {
-      submitSatisfactionForm(satisfactionId, KusSatisfactionNetworkPostBody(rating, answers), conversationId, promise)
+      submitSatisfactionFormRequest(satisfactionId, KusSatisfactionNetworkPostBody(rating, answers), conversationId, promise)
     }
   }
 

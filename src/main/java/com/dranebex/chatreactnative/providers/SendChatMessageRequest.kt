@@ -5,42 +5,41 @@ import com.dranebex.chatreactnative.toWritableDranebexChatMessage
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusResult
 import com.dranebex.core.models.chat.KusMessageAction
-import kotlin.collections.emptyList
+import java.io.File
 
 /**
- * Sends a message action with no attachments; the empty list is passed explicitly rather than
- * null.
+ * Bridges the chat send to a JS promise; each call settles the promise once, with either the
+ * mapped message or an error code.
  */
-internal suspend fun sendMessageWithAttachments(
-  body: String?,
-  messageAction: KusMessageAction,
+internal suspend fun sendChatMessageRequest(
+  message: String?,
+  messageAction: KusMessageAction?,
+  attachments: List<File>?,
   conversationId: String?,
-  isFirstMessage: Boolean,
   promise: Promise
 ) {
   when (val result = DranebexCore.getInstance().kusChatProvider()
     .sendMessageWithAttachments(
-      body,
+      message,
       messageAction,
-      emptyList(),
-      conversationId,
-      isFirstMessage
+      attachments,
+      conversationId
     )) {
     is KusResult.Success -> {
       promise.resolve(result.data.toWritableDranebexChatMessage())
     }
     is KusResult.Error -> {
       promise.reject(
-        "RNDranebexChatProvider::SEND_MESSAGE_WITH_ATTACHMENTS_ERROR",
+        "RNDranebexChatProvider::SEND_CHAT_MESSAGE_ERROR",
         result.exception.localizedMessage,
         result.exception
       )
     }
     else -> {
-      // A result that is neither Success nor Error rejects with the same code, so callers can
-      // match one error string for this method.
+      // KusResult may have other subtypes; anything neither Success nor Error still rejects, so JS
+      // never waits on an unsettled promise.
       promise.reject(
-        "RNDranebexChatProvider::SEND_MESSAGE_WITH_ATTACHMENTS_ERROR",
+        "RNDranebexChatProvider::SEND_CHAT_MESSAGE_ERROR",
         "Unknown error"
       )
     }

@@ -9,7 +9,7 @@ import com.dranebex.core.models.chat.KusSatisfactionNetworkPostBody
 /**
  * Both ids are nullable and forwarded unchanged; the provider decides how missing ids are handled.
  */
-internal suspend fun submitSatisfactionForm(
+internal suspend fun submitSatisfactionFormRequest(
   conversationSatisfactionId: String?,
   postBody: KusSatisfactionNetworkPostBody,
   conversationId: String?,

@@ -8,7 +8,7 @@ import com.dranebex.core.models.chat.KusTypingStatus
 /**
  * Typing status has no mapped payload; the success value goes to JS as returned.
  */
-internal suspend fun sendTypingStatus(
+internal suspend fun sendTypingStatusRequest(
   conversationId: String,
   status: KusTypingStatus,
   promise: Promise

@@ -4,40 +4,42 @@ import com.facebook.react.bridge.Promise
 import com.dranebex.chatreactnative.toWritableDranebexChatMessage
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusResult
+import com.dranebex.core.models.chat.KusMessageAction
 
 /**
- * Bridges the chat send to a JS promise; each call settles the promise once, with either the
- * mapped message or an error code.
+ * Sends a message action with no attachments; the empty list is passed explicitly rather than
+ * null.
  */
-internal suspend fun sendChatMessage(
-  message: String?,
-  messageAction: Nothing?,
-  attachments: Nothing?,
+internal suspend fun sendMessageWithAttachmentsRequest(
+  body: String?,
+  messageAction: KusMessageAction,
   conversationId: String?,
+  isFirstMessage: Boolean,
   promise: Promise
 ) {
   when (val result = DranebexCore.getInstance().kusChatProvider()
     .sendMessageWithAttachments(
-      message,
+      body,
       messageAction,
-      attachments,
-      conversationId
+      emptyList(),
+      conversationId,
+      isFirstMessage
     )) {
     is KusResult.Success -> {
       promise.resolve(result.data.toWritableDranebexChatMessage())
     }
     is KusResult.Error -> {
       promise.reject(
-        "RNDranebexChatProvider::SEND_CHAT_MESSAGE_ERROR",
+        "RNDranebexChatProvider::SEND_MESSAGE_WITH_ATTACHMENTS_ERROR",
         result.exception.localizedMessage,
         result.exception
       )
     }
     else -> {
-      // KusResult may have other subtypes; anything neither Success nor Error still rejects, so JS
-      // never waits on an unsettled promise.
+      // A result that is neither Success nor Error rejects with the same code, so callers can
+      // match one error string for this method.
       promise.reject(
-        "RNDranebexChatProvider::SEND_CHAT_MESSAGE_ERROR",
+        "RNDranebexChatProvider::SEND_MESSAGE_WITH_ATTACHMENTS_ERROR",
         "Unknown error"
       )
     }
