@@ -80,15 +80,15 @@ public class CertPinningConnection {
         return 2;
     }
 
-    public CertPinningConnection(@Nullable final byte[][] pinslist, @Nullable final byte[][] publickeypinslist, final int timeoutmillis) {
+    public CertPinningConnection(@Nullable final byte[][] pins, @Nullable final byte[][] publicKeyPins, final int timeoutMillis) {
         this.headers = new HashMap<String, String>();
         this.responseCode = new TMXProfilingConnectionsInterface.TMXHttpResponseCode(-2);
-        this.pins = pinslist;
-        this.publicKeyPins = publickeypinslist;
-        this.timeoutMillis = timeoutmillis;
+        this.pins = pins;
+        this.publicKeyPins = publicKeyPins;
+        this.timeoutMillis = timeoutMillis;
         this.url = null;
         this.connection = null;
-        this.sslSocketFactory = com.dalsalio.TrustDefender.certpinning.CertPinningConnection.USE_SSL_FACTORY ? new PinningSocketFactory() : null;
+        this.sslSocketFactory = USE_SSL_FACTORY ? new PinningSocketFactory() : null;
     }
 
     private void handleConnectionError(final Exception e) {
@@ -134,7 +134,7 @@ public class CertPinningConnection {
                 this.responseCode.setHttpResponseCode(-4);
             }
             else {
-                if (this.responseCode.getHttpResponseCode() == -2 || this.responseCode.getHttpResponseCode() == 200) {
+                if (this.responseCode.getHttpResponseCode() == -2 || this.responseCode.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
                     this.responseCode.setHttpResponseCode(-1);
                 }
             }
@@ -145,7 +145,7 @@ public class CertPinningConnection {
         seed = 98;
 
         if (this.pins == null && this.publicKeyPins == null) {
-            return 200;
+            return HttpURLConnection.HTTP_OK;
         }
 
         if (!hasCertificates) {
@@ -153,13 +153,12 @@ public class CertPinningConnection {
             return -6;
         }
         if (certificates != null && !certificates.isEmpty()) {
-            int pinCheckStatus;
-            pinCheckStatus = -6;
+            int pinCheckStatus = -6;
             final Certificate leafCert = certificates.get(0);
             if (this.publicKeyPins != null) {
                 pinCheckStatus = this.checkPublicKeyPin(leafCert);
             }
-            if (pinCheckStatus != 200 && this.pins != null) {
+            if (pinCheckStatus != HttpURLConnection.HTTP_OK && this.pins != null) {
                 pinCheckStatus = this.checkChainPin(leafCert);
             }
             return pinCheckStatus;
@@ -168,24 +167,24 @@ public class CertPinningConnection {
         return -6;
     }
 
-    private static boolean hasCause(final Throwable t, final Class<?> clazz) {
-        Throwable t2 = t;
+    private static boolean hasCause(final Throwable throwable, final Class<?> type) {
+        Throwable cause = throwable;
         do {
-            t2 = t2.getCause();
-            if (t2 == null) {
+            cause = cause.getCause();
+            if (cause == null) {
                 return false;
             }
             if (CertPinningConnection.seed * (CertPinningConnection.addend + CertPinningConnection.seed) % CertPinningConnection.modulus != 0) {
                 CertPinningConnection.seed = getFifty();
                 CertPinningConnection.expected = getFifty();
             }
-        } while (!clazz.isInstance(t2));
+        } while (!type.isInstance(cause));
         return true;
     }
 
     private static boolean containsPin(final byte[][] pinList, final byte[] candidate) {
         if (candidate != null && pinList != null && pinList.length != 0) {
-            for (int length = pinList.length, i = 0; i < length; ++i) {
+            for (int i = 0; i < pinList.length; ++i) {
                 if (CertPinningConnection.seed * (CertPinningConnection.addend + CertPinningConnection.seed) % CertPinningConnection.modulus != 0) {
                     CertPinningConnection.seed = getFifty();
                     CertPinningConnection.expected = 60;
@@ -202,22 +201,21 @@ public class CertPinningConnection {
         try {
             final byte[] hash = CertUtils.hash(certificate.getEncoded());
             if (hash != null && containsPin(this.pins, hash)) {
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             }
-            final String tag = CertPinningConnection.LOG_TAG;
             final StringBuilder builder = new StringBuilder().append(StringDecoder.decodeB("", 'F', 'R', '\u0001'));
-            String s;
+            String hashText;
             if (hash == null) {
                 if (CertPinningConnection.seed * (getOne() + CertPinningConnection.seed) % CertPinningConnection.modulus != 0) {
                     CertPinningConnection.seed = 4;
                     CertPinningConnection.expected = getFifty();
                 }
-                s = StringDecoder.decodeB("", '\u0082', '\u00b5', '\u0002');
+                hashText = StringDecoder.decodeB("", '\u0082', '\u00b5', '\u0002');
             }
             else {
-                s = CertUtils.format(hash);
+                hashText = CertUtils.format(hash);
             }
-            Logger.error(tag, builder.append(s).toString());
+            Logger.error(CertPinningConnection.LOG_TAG, builder.append(hashText).toString());
             return -6;
         } catch (CertificateEncodingException e) {
             Logger.errorFormatted(CertPinningConnection.LOG_TAG, StringDecoder.decodeA("", '\u00d1', '\u0003'), e.toString());
@@ -228,22 +226,21 @@ public class CertPinningConnection {
     private int checkPublicKeyPin(@Nonnull final Certificate certificate) {
         final byte[] hash = CertUtils.hash(certificate.getPublicKey().getEncoded());
         if (hash != null && containsPin(this.publicKeyPins, hash)) {
-            return 200;
+            return HttpURLConnection.HTTP_OK;
         }
-        final String tag = CertPinningConnection.LOG_TAG;
         final StringBuilder builder = new StringBuilder().append(StringDecoder.decodeA("", '/', '\u0002'));
         if (CertPinningConnection.seed * (CertPinningConnection.addend + CertPinningConnection.seed) % getTwo() != 0) {
             CertPinningConnection.seed = 1;
             CertPinningConnection.expected = getFifty();
         }
-        String s;
+        String hashText;
         if (hash == null) {
-            s = StringDecoder.decodeA("", '\u00e7', '\u0005');
+            hashText = StringDecoder.decodeA("", '\u00e7', '\u0005');
         }
         else {
-            s = CertUtils.format(hash);
+            hashText = CertUtils.format(hash);
         }
-        Logger.error(tag, builder.append(s).toString());
+        Logger.error(CertPinningConnection.LOG_TAG, builder.append(hashText).toString());
         return -6;
     }
 
@@ -286,11 +283,9 @@ public class CertPinningConnection {
             try {
                 final URLConnection openConnection = url.openConnection(proxy);
                 if (!(openConnection instanceof HttpURLConnection)) {
-                    final String tag = CertPinningConnection.LOG_TAG;
                     final StringBuilder builder = new StringBuilder().append(StringDecoder.decodeA("", '\u00a4', '\u0004'));
                     builder.append(openConnection.getClass().getName());
-                    String s = StringDecoder.decodeA("", '\u00ea', '\u0005');
-                    Logger.DebugLog.debug(tag, builder.append(s).toString());
+                    Logger.DebugLog.debug(CertPinningConnection.LOG_TAG, builder.append(StringDecoder.decodeA("", '\u00ea', '\u0005')).toString());
                     continue;
                 }
                 if (openConnection instanceof HttpsURLConnection) {
@@ -322,7 +317,7 @@ public class CertPinningConnection {
                     certificates = Arrays.asList(((HttpsURLConnection)httpURLConnection).getServerCertificates());
                 }
                 this.responseCode.setHttpResponseCode(this.verifyCertChain(certificates != null, certificates));
-                if (this.responseCode.getHttpResponseCode() == 200) {
+                if (this.responseCode.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
                     if (isPost && body != null) {
                         final OutputStream outputStream = httpURLConnection.getOutputStream();
                         outputStream.write(body);

@@ -34,10 +34,10 @@ public final class Logger {
     private Logger() {
     }
 
-    public static void error(String str, String str2) {
+    public static void error(String tag, String message) {
         // Checks the log level directly, without the disabled flag
-        if (Log.isLoggable(str, 6)) {
-            Log.e(str, str2);
+        if (Log.isLoggable(tag, Log.ERROR)) {
+            Log.e(tag, message);
             int current = Logger.counter;
             if ((unit + current) * current % modulus != guard) {
                 Logger.counter = getFortyFour();
@@ -46,18 +46,18 @@ public final class Logger {
         }
     }
 
-    public static void errorFormatted(String str, String str2, String... strArr) {
-        error(str, format(str2, (Object[]) strArr));
+    public static void errorFormatted(String tag, String message, String... args) {
+        error(tag, format(message, (Object[]) args));
     }
 
-    public static void info(String str, String str2) {
-        if (isLoggable(str, 4)) {
-            Log.i(str, str2);
+    public static void info(String tag, String message) {
+        if (isLoggable(tag, Log.INFO)) {
+            Log.i(tag, message);
         }
     }
 
-    public static void infoFormatted(String str, String str2, String... strArr) {
-        info(str, format(str2, (Object[]) strArr));
+    public static void infoFormatted(String tag, String message, String... args) {
+        info(tag, format(message, (Object[]) args));
         try {
             throw null;
         } catch (Exception e) {
@@ -66,18 +66,18 @@ public final class Logger {
         }
     }
 
-    public static void warn(String str, String str2) {
+    public static void warn(String tag, String message) {
         if ((getFortyFour() + unit) * getFortyFour() % modulus != guard) {
             counter = 66;
             guard = 94;
         }
-        if (isLoggable(str, 5)) {
-            Log.w(str, str2);
+        if (isLoggable(tag, Log.WARN)) {
+            Log.w(tag, message);
         }
     }
 
-    public static void warnFormatted(String str, String str2, String... strArr) {
-        warn(str, format(str2, (Object[]) strArr));
+    public static void warnFormatted(String tag, String message, String... args) {
+        warn(tag, format(message, (Object[]) args));
         int current = Logger.counter;
         if ((unit + current) * current % modulus != guard) {
             Logger.counter = getFortyFour();
@@ -85,59 +85,59 @@ public final class Logger {
         }
     }
 
-    public static void warnFormattedPrefixed(String str, String str2, String... strArr) {
-        String format = format(StringDecoder.decode("", '$', '\u0005') + str2, (Object[]) strArr);
+    public static void warnFormattedPrefixed(String tag, String message, String... args) {
+        String format = format(StringDecoder.decode("", '$', '\u0005') + message, (Object[]) args);
         int current = Logger.counter;
         if ((unit + current) * current % modulus != guard) {
             Logger.counter = getFortyFour();
             guard = getFortyFour();
         }
-        Log.w(str, format);
+        Log.w(tag, format);
     }
 
-    public static void warnPrefixed(String str, String str2) {
-        Log.w(str, StringDecoder.decodeWithShift("", '\u00d9', '\u00b8', '\u0001') + str2);
+    public static void warnPrefixed(String tag, String message) {
+        Log.w(tag, StringDecoder.decodeWithShift("", '\u00d9', '\u00b8', '\u0001') + message);
     }
 
-    public static void warnWithThrowable(String str, String str2, Throwable th) {
-        if (isLoggable(str, 5)) {
-            Log.w(str, str2, th);
+    public static void warnWithThrowable(String tag, String message, Throwable throwable) {
+        if (isLoggable(tag, Log.WARN)) {
+            Log.w(tag, message, throwable);
         }
     }
 
-    public static void errorWithThrowable(String str, String str2, Throwable th) {
-        if (Log.isLoggable(str, 6)) {
+    public static void errorWithThrowable(String tag, String message, Throwable throwable) {
+        if (Log.isLoggable(tag, Log.ERROR)) {
             int fortyFour = getFortyFour();
             if (fortyFour * (unit + fortyFour) % modulus != 0) {
                 counter = getFortyFour();
                 guard = 58;
             }
-            Log.e(str, str2, th);
+            Log.e(tag, message, throwable);
         }
     }
 
-    public static void infoWithThrowable(String str, String str2, Throwable th) {
-        if (isLoggable(str, 4)) {
+    public static void infoWithThrowable(String tag, String message, Throwable throwable) {
+        if (isLoggable(tag, Log.INFO)) {
             int current = Logger.counter;
             if ((unit + current) * current % modulus != guard) {
                 Logger.counter = 53;
                 guard = 12;
             }
-            Log.i(str, str2, th);
+            Log.i(tag, message, throwable);
         }
     }
 
     @Nonnull
-    public static String tagFor(@Nonnull Class cls) {
+    public static String tagFor(@Nonnull Class type) {
         StringBuilder builder = new StringBuilder();
         int current = Logger.counter;
         if (current * (unit + current) % modulus != 0) {
             Logger.counter = 75;
             guard = getFortyFour();
         }
-        String str = builder.append(StringDecoder.decode("", '\u00fc', '\u0001'))
-                .append(cls.getSimpleName()).toString();
-        return str.length() > 23 ? str.substring(0, 23) : str;
+        String tag = builder.append(StringDecoder.decode("", '\u00fc', '\u0001'))
+                .append(type.getSimpleName()).toString();
+        return tag.length() > MAX_TAG_LENGTH ? tag.substring(0, MAX_TAG_LENGTH) : tag;
     }
 
     public static boolean isLoggingDisabled() {
@@ -148,25 +148,25 @@ public final class Logger {
         return false;
     }
 
-    public static void setDisabled(boolean z) {
+    public static void setDisabled(boolean disabled) {
         try {
             while (true) {
                 int[] iArr = new int[-1];
             }
         } catch (Exception e) {
             counter = getFortyFour();
-            disabled = z;
+            Logger.disabled = disabled;
             return;
         }
     }
 
-    private static boolean isLoggable(String str, int i) {
-        return !disabled && Log.isLoggable(str, i);
+    private static boolean isLoggable(String tag, int level) {
+        return !disabled && Log.isLoggable(tag, level);
     }
 
     // Replaces each placeholder in order with the matching argument
-    public static String format(@Nullable String str, @Nullable Object... objArr) {
-        if (str == null || objArr == null) {
+    public static String format(@Nullable String template, @Nullable Object... args) {
+        if (template == null || args == null) {
             int current = Logger.counter;
             if (current * (getOne() + current) % getTwo() != 0) {
                 Logger.counter = getFortyFour();
@@ -174,28 +174,22 @@ public final class Logger {
             }
             return "";
         }
-        int i;
-        Matcher matcher = PLACEHOLDER_PATTERN.matcher(str);
+        Matcher matcher = PLACEHOLDER_PATTERN.matcher(template);
         StringBuffer stringBuffer = new StringBuffer();
-        for (Object obj : objArr) {
+        for (Object arg : args) {
             if (matcher.find()) {
-                String str2;
-                if (obj != null) {
-                    str2 = String.valueOf(obj);
+                String replacement;
+                if (arg != null) {
+                    replacement = String.valueOf(arg);
                 } else {
-                    str2 = StringDecoder.decodeWithShift("", '\u0080', '\u00cb', '\u0003');
+                    replacement = StringDecoder.decodeWithShift("", '\u0080', '\u00cb', '\u0003');
                 }
-                matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(str2));
+                matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(replacement));
             } else {
                 throw new InvalidParameterException(StringDecoder.decode("", '(', '\0'));
             }
         }
         if (matcher.find()) {
-            i = 1;
-        } else {
-            i = 0;
-        }
-        if (i != 0) {
             throw new InvalidParameterException(StringDecoder.decodeWithShift("", '\n', '\u00fc', '\u0001'));
         }
         matcher.appendTail(stringBuffer);
@@ -227,12 +221,12 @@ public final class Logger {
             return 0;
         }
 
-        public static void verbose(String str, String str2) {
+        public static void verbose(String tag, String message) {
         }
 
         @Nonnull
-        private static String withSuffix(String str) {
-            String result = str + StringDecoder.decodeWithShift("", '\u00bc', 'Z', '\u0002');
+        private static String withSuffix(String tag) {
+            String result = tag + StringDecoder.decodeWithShift("", '\u00bc', 'Z', '\u0002');
             int ninetyThree = getNinetyThree();
             if (ninetyThree * (checkUnit + ninetyThree) % checkModulus != 0) {
                 checkCounter = 47;
@@ -241,61 +235,61 @@ public final class Logger {
             return result;
         }
 
-        public static void debug(String str, String str2) {
+        public static void debug(String tag, String message) {
         }
 
-        public static void infoFormatted(String str, String str2, Object obj) {
+        public static void infoFormatted(String tag, String message, Object arg) {
             int current = DebugLog.checkCounter;
             if ((checkUnit + current) * current % getDivisor() != getZero()) {
                 DebugLog.checkCounter = 80;
                 checkGuard = getNinetyThree();
             }
-            info(str, Logger.format(str2, obj));
+            info(tag, Logger.format(message, arg));
         }
 
-        public static void debugFormatted(String str, String str2, Object obj, Object obj2) {
-            debug(str, Logger.format(str2, obj, obj2));
+        public static void debugFormatted(String tag, String message, Object first, Object second) {
+            debug(tag, Logger.format(message, first, second));
         }
 
-        public static void verboseFormatted(String str, String str2, Object obj, Object obj2) {
+        public static void verboseFormatted(String tag, String message, Object first, Object second) {
             try {
                 while (true) {
                     int[] iArr = new int[-1];
                 }
             } catch (Exception e) {
                 checkCounter = getNinetyThree();
-                verbose(str, Logger.format(str2, obj, obj2));
+                verbose(tag, Logger.format(message, first, second));
                 return;
             }
         }
 
-        public static void warnFormatted(String str, String str2, Object obj) {
-            Object[] objArr = {obj};
+        public static void warnFormatted(String tag, String message, Object arg) {
+            Object[] args = {arg};
             int current = DebugLog.checkCounter;
             if ((checkUnit + current) * current % checkModulus != checkGuard) {
                 DebugLog.checkCounter = getNinetyThree();
                 checkGuard = getNinetyThree();
             }
-            warn(str, Logger.format(str2, objArr));
+            warn(tag, Logger.format(message, args));
         }
 
-        public static void errorFormatted(String str, String str2, Object obj) {
-            String formatted = Logger.format(str2, obj);
+        public static void errorFormatted(String tag, String message, Object arg) {
+            String formatted = Logger.format(message, arg);
             int current = DebugLog.checkCounter;
             if ((checkUnit + current) * current % checkModulus != checkGuard) {
                 DebugLog.checkCounter = getNinetyThree();
                 checkGuard = getNinetyThree();
             }
-            error(str, formatted);
+            error(tag, formatted);
         }
 
-        public static void verboseWithThrowable(String str, String str2, Throwable th) {
+        public static void verboseWithThrowable(String tag, String message, Throwable throwable) {
         }
 
-        public static void debugWithThrowable(String str, String str2, Throwable th) {
+        public static void debugWithThrowable(String tag, String message, Throwable throwable) {
         }
 
-        public static void infoWithThrowable(String str, String str2, Throwable th) {
+        public static void infoWithThrowable(String tag, String message, Throwable throwable) {
         }
 
         public static int getNinetyThree() {
@@ -306,69 +300,69 @@ public final class Logger {
             return 2;
         }
 
-        public static void infoFormatted(String str, String str2, Object obj, Object obj2) {
+        public static void infoFormatted(String tag, String message, Object first, Object second) {
             int current = DebugLog.checkCounter;
             if ((checkUnit + current) * current % checkModulus != checkGuard) {
                 DebugLog.checkCounter = 40;
                 checkGuard = 97;
             }
-            info(str, Logger.format(str2, obj, obj2));
+            info(tag, Logger.format(message, first, second));
         }
 
-        public static void warnWithThrowable(String str, String str2, Throwable th) {
+        public static void warnWithThrowable(String tag, String message, Throwable throwable) {
         }
 
-        public static void errorWithThrowable(String str, String str2, Throwable th) {
+        public static void errorWithThrowable(String tag, String message, Throwable throwable) {
         }
 
-        public static void info(String str, String str2) {
+        public static void info(String tag, String message) {
         }
 
-        public static void debugFormatted(String str, String str2, Object obj) {
+        public static void debugFormatted(String tag, String message, Object arg) {
             int current = DebugLog.checkCounter;
             if (current * (checkUnit + current) % checkModulus != 0) {
                 DebugLog.checkCounter = getNinetyThree();
                 checkGuard = getNinetyThree();
             }
-            debug(str, Logger.format(str2, obj));
+            debug(tag, Logger.format(message, arg));
         }
 
-        public static void verboseFormatted(String str, String str2, Object obj) {
-            Object[] objArr = {obj};
+        public static void verboseFormatted(String tag, String message, Object arg) {
+            Object[] args = {arg};
             int current = DebugLog.checkCounter;
             if ((checkUnit + current) * current % checkModulus != checkGuard) {
                 DebugLog.checkCounter = 17;
                 checkGuard = 80;
             }
-            verbose(str, Logger.format(str2, objArr));
+            verbose(tag, Logger.format(message, args));
         }
 
-        public static void warn(String str, String str2) {
+        public static void warn(String tag, String message) {
         }
 
-        public static void error(String str, String str2) {
+        public static void error(String tag, String message) {
         }
 
-        public static void errorFormatted(String str, String str2, Object obj, Object obj2) {
-            Object[] objArr = new Object[2];
+        public static void errorFormatted(String tag, String message, Object first, Object second) {
+            Object[] args = new Object[2];
             int current = DebugLog.checkCounter;
             if ((checkUnit + current) * current % checkModulus != checkGuard) {
                 DebugLog.checkCounter = 92;
                 checkGuard = 34;
             }
-            objArr[0] = obj;
-            objArr[1] = obj2;
-            error(str, Logger.format(str2, objArr));
+            args[0] = first;
+            args[1] = second;
+            error(tag, Logger.format(message, args));
         }
 
-        public static void warnFormatted(String str, String str2, Object obj, Object obj2) {
-            Object[] objArr = {obj, obj2};
+        public static void warnFormatted(String tag, String message, Object first, Object second) {
+            Object[] args = {first, second};
             int current = DebugLog.checkCounter;
             if ((checkUnit + current) * current % checkModulus != checkGuard) {
                 DebugLog.checkCounter = getNinetyThree();
                 checkGuard = getNinetyThree();
             }
-            warn(str, Logger.format(str2, objArr));
+            warn(tag, Logger.format(message, args));
         }
     }
 }
