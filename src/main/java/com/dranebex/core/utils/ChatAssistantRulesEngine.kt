@@ -69,19 +69,19 @@ internal class ChatAssistantRulesEngine(
     }
 
     private fun checkCriterionWithErrorLogging(
-        it: KusCriterion,
+        criterion: KusCriterion,
         customer: KusCurrentCustomer?,
     ): Boolean {
         try {
             // A customer property criterion with a null customer falls through to the session
             // branch. If it has no session property it evaluates to false.
-            return if (it.customerProperty != null && customer != null) {
+            return if (criterion.customerProperty != null && customer != null) {
                 checkCriterion(
-                    criterion = it,
-                    propertyValue = getPropertyValue(it.customerProperty!!, customer),
+                    criterion = criterion,
+                    propertyValue = getPropertyValue(criterion.customerProperty!!, customer),
                 )
-            } else if (it.sessionProperty != null) {
-                checkSessionCriterion(it)
+            } else if (criterion.sessionProperty != null) {
+                checkSessionCriterion(criterion)
             } else {
                 false
             }

@@ -212,12 +212,12 @@ class KusMainActivity : AppCompatActivity() {
             )
         // Both tabs receive the same extras, so an open-by-id request reaches whichever graph
         // handles it.
-        val navGraphId = mapOf(
+        val navGraphIds = mapOf(
             KusDestination.KB.navigationId to bundleExtra,
             KusDestination.CHAT.navigationId to bundleExtra
         )
         val navControllerData = binding.kusBottomNavigationView.setupWithNavController(
-            navGraphIds = navGraphId,
+            navGraphIds = navGraphIds,
             fragmentManager = supportFragmentManager,
             containerId = R.id.nav_host_fragment_container,
             intent = intent

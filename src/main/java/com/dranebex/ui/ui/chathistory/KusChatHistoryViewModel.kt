@@ -45,9 +45,8 @@ internal class KusChatHistoryViewModel(
     internal val conversationResult: LiveData<KusResult<List<KusConversation>>> =
         conversationRepository.observeConversations()
 
-    private val _swipeRefreshValue: LiveData<Boolean> =
+    val swipeRefreshValue: LiveData<Boolean> =
         Transformations.map(conversationResult) { it is KusResult.Loading }
-    val swipeRefreshValue = _swipeRefreshValue
 
     private val conversationList: MediatorLiveData<List<KusUIConversation>> = MediatorLiveData()
 

@@ -18,7 +18,7 @@ class KusChatSatisfactionFormJsonAdapter {
     @FromJson
     fun fromJson(
         jsonReader: JsonReader,
-        kusSatisfactionAdapter: JsonAdapter<KusCsatForm>,
+        kusSatisfactionFormAdapter: JsonAdapter<KusCsatForm>,
         kusObjectBaseModelAdapter: JsonAdapter<KusObjectBaseModel>
     ): KusCsatForm? {
         // Raw value is peeked before the reader is consumed; here it is kept as a parsed value,
@@ -28,10 +28,10 @@ class KusChatSatisfactionFormJsonAdapter {
         val data = baseModel?.data
         // No data object means the payload is treated as a bare form and converted directly.
         return if (data == null)
-            kusSatisfactionAdapter.fromJsonValue(anyJson)
+            kusSatisfactionFormAdapter.fromJsonValue(anyJson)
         else {
             if (data.type == KusModelType.SATISFACTION) {
-                val satisfactionForm = kusSatisfactionAdapter.fromJsonValue(data.attributes)
+                val satisfactionForm = kusSatisfactionFormAdapter.fromJsonValue(data.attributes)
                 satisfactionForm?.id = data.id
                 // The form's raw JSON is the whole document value, not only its attributes.
                 satisfactionForm?.rawJson = anyJson

@@ -21,7 +21,7 @@ class KusChatSatisfactionJsonAdapter {
     @FromJson
     fun fromJson(
         jsonReader: JsonReader,
-        kusSatisfactionAdapter: JsonAdapter<KusCsatResponse>,
+        kusSatisfactionResponseAdapter: JsonAdapter<KusCsatResponse>,
         kusSatisfactionFormAdapter: JsonAdapter<KusCsatForm>,
         kusObjectBaseModelAdapter: JsonAdapter<KusObjectBaseModel>,
         jsonObjectAdapter: JsonAdapter<Any>
@@ -32,7 +32,7 @@ class KusChatSatisfactionJsonAdapter {
         // Only satisfaction_response documents are accepted; anything else, including missing
         // data, logs an error and yields null.
         return if (data != null && data.type == KusModelType.SATISFACTION_RESPONSE) {
-            val kusSatisfaction = kusSatisfactionAdapter.fromJsonValue(data.attributes)
+            val satisfactionResponse = kusSatisfactionResponseAdapter.fromJsonValue(data.attributes)
             var satisfactionForm: KusCsatForm? = null
             // If several satisfaction entries are included, the last one wins.
             baseModel?.included?.forEach {
@@ -54,7 +54,7 @@ class KusChatSatisfactionJsonAdapter {
             KusSatisfaction(
                 data.id,
                 anyJson,
-                satisfactionResponse = kusSatisfaction,
+                satisfactionResponse = satisfactionResponse,
                 satisfactionForm = satisfactionForm,
                 conversationId = conversationId,
                 lockedAt = lockedAt

@@ -58,10 +58,10 @@ class KusKbSubCategoryFragment : Fragment() {
         } catch (e: IllegalStateException) {
             //Catch exception if args not passed
         }
-        val categoryIntent = requireActivity().intent.extras
+        val intentExtras = requireActivity().intent.extras
         // "invalid_page" marks an entry that did not come with a real id, so the id is read from
         // the activity intent extra "openCategoryWithId" instead.
-        val subCategoryId = if (safeArgs?.categoryId == "invalid_page") categoryIntent?.getString("openCategoryWithId")
+        val subCategoryId = if (safeArgs?.categoryId == "invalid_page") intentExtras?.getString("openCategoryWithId")
         else safeArgs?.categoryId
 
         // A missing id still reaches the view model as "invalid_page" rather than null.
