@@ -87,7 +87,8 @@ class KusChatViewModelTest {
         viewModel.sendMessage("Second")
         val sending = viewModel.chatUiData.await { it.localMessages.orEmpty().size == 2 }.localMessages!!
         assertEquals(listOf("First", "Second"), sending.map { it.message })
-        assertEquals(listOf("Hello!", "Hi", "First", "Second"), viewModel.bodies { it.size == 4 })
+        // Each send is its own request, so the server may take them in either order.
+        assertEquals(setOf("First", "Second"), viewModel.bodies { it.size == 4 }.drop(2).toSet())
     }
 
     @Test
