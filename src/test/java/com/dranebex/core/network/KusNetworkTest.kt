@@ -66,7 +66,7 @@ class KusNetworkTest {
 
     @Test
     fun aUrlErrorWithNothingCachedForTheUrlRetriesTheRequest() {
-        // as a bad cache entry for the url would, every request that carries the added headers fails
+        // Every request that carries the added headers fails, as one would with a bad cache entry for its url
         var failures = 0
         val client = core.network.client.newBuilder().addInterceptor { chain ->
             if (chain.request().header("X-Dranebex") == null) chain.proceed(chain.request())
