@@ -83,12 +83,14 @@ class KusChatViewModelTest {
     fun twoMessagesSentTogetherBothShowWhileSending() {
         val viewModel = viewModel(conversation("Hi"))
         viewModel.bodies { it.size == 2 }
+        // Every local list is kept: the replies may come back before a later look at the data.
+        val sending = mutableListOf<List<String?>>()
+        viewModel.chatUiData.observeForever { data -> sending += data.localMessages.orEmpty().map { it.message } }
         viewModel.sendMessage("First")
         viewModel.sendMessage("Second")
-        val sending = viewModel.chatUiData.await { it.localMessages.orEmpty().size == 2 }.localMessages!!
-        assertEquals(listOf("First", "Second"), sending.map { it.message })
         // Each send is its own request, so the server may take them in either order.
         assertEquals(setOf("First", "Second"), viewModel.bodies { it.size == 4 }.drop(2).toSet())
+        assertTrue(sending.toString(), listOf("First", "Second") in sending)
     }
 
     @Test
